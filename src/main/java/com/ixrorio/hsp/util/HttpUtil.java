@@ -68,7 +68,7 @@ public final class HttpUtil {
         return queryRESTurl(method, responseType);
     }
 
-    public static HttpResult queryRESTUrlWithGET(String url, List<NameValuePair> nameValuePairList, ResponseType responseType) {
+    public static HttpResult queryRESTUrlWithGET(String url, List<? extends NameValuePair> nameValuePairList, ResponseType responseType) {
 
         // set method type
         HttpGet method = new HttpGet(url);

@@ -15,7 +15,7 @@ import com.ixrorio.hsp.ui.HSPUiUri;
 import com.ixrorio.hsp.ui.ResourceUtil;
 import com.ixrorio.hsp.util.Log;
 import com.cynebex.hsp.auth.login.GoogleLoginActivity;
-import com.cynebex.hsp.auth.login.LoginUtil;
+import com.ixrorio.hsp.auth.login.HSPLoginUtil;
 import com.cynebex.hsp.auth.login.OneBuildLoginService;
 
 public class GoogleLoginView extends ToastLoginView {
@@ -73,7 +73,7 @@ public class GoogleLoginView extends ToastLoginView {
                     "LOGINSERVICE",
                     16385,
                     -2130653182,
-                    errorMessage + LoginUtil.mResultObj.getDetail()));
+                    errorMessage + HSPLoginUtil.mResultObj.getDetail()));
             OneBuildLoginService.setGGLoginResultType(OneBuildLoginService.GGLoginResultType.INIT);
 
             if(HSPInternalState.isLock()) {
