@@ -600,6 +600,8 @@ public class PluginTune implements MATResponse, MATDeeplinkListener, PluginListe
                 preloadData.withAdvertiserSubSite(jo.getString("advertiserSubSite"));
             }
 
+            mobileAppTracker.setPreloadedApp(preloadData);
+
         } catch (JSONException e) {
         }
     }

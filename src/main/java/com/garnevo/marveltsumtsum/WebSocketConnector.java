@@ -226,6 +226,9 @@ public class WebSocketConnector {
 
             str.append("content-length").append( ':' );
             str.append( message.length ).append( '\n' );
+            if (headerName != null && headerName.length() > 0) {
+                str.append( headerName ).append( ':' ).append( headerValue ).append( '\n' );
+            }
             str.append('\n');
 
             byte[] header = str.toString().getBytes("UTF-8");

@@ -1,0 +1,4 @@
+/* Stand-in for MobileAppTracker's MATGender. */
+package com.mobileapptracker;
+
+public enum MATGender { MALE, FEMALE, UNKNOWN }
