@@ -20,20 +20,15 @@ public class GameHelper {
         void onSignInSucceeded();
     }
 
-    private final Activity mActivity;
     private GoogleApiClient mApiClient = null;
     private GameHelperListener mListener = null;
     private boolean mConnectOnStart = true;
 
     public GameHelper(Activity activity, int clientsToUse) {
-        mActivity = activity;
     }
 
-    /** Builds the API client; only once. */
+    /** Builds the API client. */
     public void setup(GameHelperListener listener) {
-        if (mApiClient != null) {
-            throw new IllegalStateException("GameHelper: setup called twice");
-        }
         mListener = listener;
         mApiClient = new GoogleApiClient();
     }
