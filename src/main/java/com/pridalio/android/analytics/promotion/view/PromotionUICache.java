@@ -1054,7 +1054,7 @@ public class PromotionUICache {
 					return 28674;
 				}
 
-				setVisible(adspaceName, true, animation, parent, lifeTime, isExecuteFromPending);
+				return setVisible(adspaceName, true, animation, parent, lifeTime, isExecuteFromPending);
 			} else {
 
 				int index = removePendingShowOperation(adspaceName);
