@@ -26,7 +26,6 @@ public class PromotionActivity extends Activity {
         FrameLayout root = new FrameLayout(this);
         WebView webView = new WebView(this);
         webView.setWebViewClient(new WebViewClient());
-        webView.getSettings().setJavaScriptEnabled(true);
         root.addView(webView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 
         Button close = new Button(this);

@@ -1,0 +1,104 @@
+package com.pridalio.android.analytics;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.pridalio.android.analytics.common.network.PromotionRequest;
+import com.pridalio.android.analytics.common.network.RequestLoggingAnalyticsDataOperation;
+import com.pridalio.android.analytics.common.results.exceptions.NEAFlatException;
+import com.pridalio.android.analytics.model.RequestData;
+import com.pridalio.android.analytics.promotion.model.Promotion;
+import com.pridalio.android.analytics.promotion.model.PromotionList;
+import com.pridalio.android.analytics.promotion.model.dao.PromotionSQLHelper;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import standin.platform.PlatformServer;
+
+/** Jobs 6 and 7 (promotion storage and parsing), and the request operation's outcomes. */
+@RunWith(RobolectricTestRunner.class)
+public class PromotionDataTest {
+
+    @Test
+    public void resourcesExpireAndVisibilityRowsBlock() {
+        PromotionSQLHelper db = new PromotionSQLHelper(RuntimeEnvironment.getApplication());
+        byte[] old = {1}, live = {2}, forever = {3};
+        db.setResource(old, "http://h/old.png", "2000-01-01 00:00:00");
+        db.setResource(live, "http://h/live.png?a=b", "2099-01-01 00:00:00");
+        db.setResource(forever, "http://h/forever.png", null);
+        assertArrayEquals(old, db.getResource("http://h/old.png"));
+        db.cleanupExpiredResource();
+        assertNull(db.getResource("http://h/old.png"));
+        assertArrayEquals(live, db.getResource("http://h/live.png?a=b"));
+        assertArrayEquals(forever, db.getResource("http://h/forever.png"));
+
+        db.addPromotionVisivility("1_promo_u", "INVISIBLE_FOREVER");
+        db.addPromotionVisivility("2_promo_u", "INVISIBLE_24HR");
+        assertFalse(db.isPromotionVisible("1_promo_u"));
+        assertFalse(db.isPromotionVisible("2_promo_u"));
+        assertTrue(db.isPromotionVisible("3_promo_u"));
+        db.getWritableDatabase().execSQL("update promotion_visivility set regdate = datetime('now', '-25 hours') where adspace_name = ?",
+                new Object[] {"2_promo_u"});
+        assertTrue(db.isPromotionVisible("2_promo_u"));
+        assertEquals(2, db.getBlockedPromotionList(null).size());
+        db.deletePromotionVisivility("1_promo_u");
+        assertTrue(db.isPromotionVisible("1_promo_u"));
+    }
+
+    @Test
+    public void promoAndRewardEntriesParse() throws Exception {
+        JSONArray data = PlatformServer.shared().data().getJSONArray("promotions");
+        JSONObject reward = new JSONObject(data.getJSONObject(0).toString()).put("dataType", "reward")
+                .put("rewardCode", "R1").put("rewardValue", 3);
+        reward.remove("customKey");
+        JSONObject broken = new JSONObject(data.getJSONObject(1).toString());
+        broken.remove("customKey");
+        JSONArray list = new JSONArray().put(data.getJSONObject(0)).put(data.getJSONObject(1)).put(reward).put(broken);
+
+        List<Promotion> promotions = PromotionList.createWithMapData(list).getPromotions();
+        assertEquals(4, promotions.size());
+        Promotion popup = promotions.get(0);
+        assertTrue(popup.isPromotion());
+        assertEquals(101, popup.getCampaignId());
+        assertEquals(Promotion.LandingType.WebLink, popup.getLandingType());
+        assertEquals("/promotion/image/land1.png", popup.getLandscapeImgUrl());
+        assertEquals(4102444799000L, popup.getPromotionDateEnd().getTime());
+        assertEquals(0.8f, popup.getPromotionViewProperty().getPortImgHorizontalRatio(), 0);
+        assertEquals("bottom", popup.getPromotionViewProperty().getMarginType());
+        assertEquals(Promotion.LandingType.DeepLink, promotions.get(1).getLandingType());
+        Promotion parsedReward = promotions.get(2);
+        assertFalse(parsedReward.isPromotion());
+        assertEquals("R1", parsedReward.getRewardCode());
+        assertEquals(3, parsedReward.getRewardValue());
+        assertNull(parsedReward.getExpire());
+        assertNull(promotions.get(3));
+    }
+
+    @Test
+    public void requestAnswersOnceOnTheCallingThread() throws Exception {
+        PlatformServer server = PlatformServer.shared();
+        RequestData data = RequestData.createWithMapData(Collections.singletonMap("logType", "x"));
+        List<Object> outcome = new ArrayList<>();
+        for (String url : new String[] {server.baseUrl() + "analytics/log", server.baseUrl() + "nothing", null}) {
+            RequestLoggingAnalyticsDataOperation operation = new RequestLoggingAnalyticsDataOperation();
+            Thread caller = Thread.currentThread();
+            operation.setOnCompleteListener(r -> outcome.add(Thread.currentThread() == caller ? r : "other thread"));
+            operation.setOnFailListener(e -> outcome.add(((NEAFlatException) e).getExceptionType()));
+            operation.setRequest(new PromotionRequest(data, url));
+            operation.execute();
+        }
+        assertEquals("[{\"result\":0}, CLIENT_PROTOCOL_EXCEPTION, URL_EXCEPTION]", outcome.toString());
+    }
+}
