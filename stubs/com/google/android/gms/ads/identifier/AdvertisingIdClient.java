@@ -1,7 +1,6 @@
 /*
- * Stand-in for Google Play services' com.google.android.gms.ads.identifier.AdvertisingIdClient: the
- * advertising id is one stable random id per install (kept in preferences). GoogleAd reaches
- * getAdvertisingIdInfo and Info.getId by reflection, by these exact names.
+ * Stand-in for Google Play services' AdvertisingIdClient (ads identifier): one stable advertising
+ * id per install (kept in the app's preferences), ad tracking never limited.
  */
 package com.google.android.gms.ads.identifier;
 
@@ -15,21 +14,25 @@ public class AdvertisingIdClient {
     public static final class Info {
         private final String mId;
 
-        public Info(String id) {
+        Info(String id) {
             mId = id;
         }
 
         public String getId() {
             return mId;
         }
+
+        public boolean isLimitAdTrackingEnabled() {
+            return false;
+        }
     }
 
     public static synchronized Info getAdvertisingIdInfo(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences("standin.adid", Context.MODE_PRIVATE);
+        SharedPreferences prefs = context.getSharedPreferences("standin_ad_id", Context.MODE_PRIVATE);
         String id = prefs.getString("id", null);
         if (id == null) {
             id = UUID.randomUUID().toString();
-            prefs.edit().putString("id", id).apply();
+            prefs.edit().putString("id", id).commit();
         }
         return new Info(id);
     }
