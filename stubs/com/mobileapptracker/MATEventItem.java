@@ -8,7 +8,7 @@ import java.util.Map;
 
 public class MATEventItem {
 
-    public String item;
+    private final String item;
     public double unitPrice;
     public int quantity;
     public double revenue;

@@ -55,11 +55,13 @@ public class PluginTune implements MATResponse, MATDeeplinkListener, PluginListe
 
     /**
      * This must run before any other tracker method, since mobileAppTracker stays null until then.
-     * It also registers this object for request results.
+     * It also registers this object for request results, and with AldeLia for the activity's
+     * lifecycle (here, so that onResume never meets a null tracker).
      */
     public void configure(String advId, String convId) {
         mobileAppTracker = MobileAppTracker.init(mContext, advId, convId);
         mobileAppTracker.setMATResponse(this);
+        AldeLia.register(this);
     }
 
     public void measureSession() {
@@ -134,7 +136,7 @@ public class PluginTune implements MATResponse, MATDeeplinkListener, PluginListe
     }
 
     public int getIsPayingUser() {
-        return mobileAppTracker.getIsPayingUser() ? 0 : 1;
+        return mobileAppTracker.getIsPayingUser() ? 1 : 0;
     }
 
     public String getOpenLogId() {
