@@ -5,6 +5,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.PowerManager;
 
+import com.ixrorio.hsp.ui.UiThreadUtil;
+import com.ixrorio.hsp.util.Log;
+
 import java.util.List;
 import java.util.Map;
 
@@ -16,7 +19,15 @@ public class HSPPushManager {
         TCPush_TENCENT
     }
 
+    /** The game's listener of pushes that arrive while the game is shown. */
+    public interface HSPPushNotificationListener {
+        void onPushNotification(Map<String, Object> pushData);
+    }
+
+    private static final String TAG = "HSPPushManager";
     private static final HSPPushManager sInstance = new HSPPushManager();
+
+    private volatile HSPPushNotificationListener mListener;
 
     private HSPPushManager() {
     }
@@ -47,8 +58,32 @@ public class HSPPushManager {
     }
 
     /** Hands a push that arrived while the game is shown to the game's push listener. */
-    public void notifyPushNotificationEvent(Map<String, Object> pushData) {
-        // open: issue 8
+    public void notifyPushNotificationEvent(final Map<String, Object> pushData) {
+        final HSPPushNotificationListener listener = mListener;
+        if (listener == null) {
+            Log.i(TAG, "no push listener: " + pushData);
+            return;
+        }
+        UiThreadUtil.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                listener.onPushNotification(pushData);
+            }
+        });
+    }
+
+    public void setPushNotificationListener(HSPPushNotificationListener listener) {
+        mListener = listener;
+    }
+
+    /** Requests the push subscription (after a login); false when it could not be requested. */
+    public boolean requestSubscription(Context context) {
+        try {
+            return PushBroker.getInstance().requestSubscription(context);
+        } catch (RuntimeException e) {
+            Log.w(TAG, "requestSubscription failed: " + e.getMessage());
+            return false;
+        }
     }
 
     /** The intent a push notification opens: the app's launch intent. */
