@@ -2,13 +2,30 @@ package com.ixrorio.hsp;
 
 import android.app.Activity;
 
+import com.cynebex.hsp.auth.login.OneBuildLoginService;
+import com.ixrorio.hsp.auth.lnc.HSPLaunchingService;
+import com.ixrorio.hsp.auth.login.HSPLoginService;
+import com.ixrorio.hsp.auth.login.HSPLoginUtil;
+import com.ixrorio.hsp.auth.login.HSPSilosService;
+import com.ixrorio.hsp.core.HSPThreadPoolManager;
+import com.ixrorio.hsp.ui.HSPUiFactory;
+import com.ixrorio.hsp.ui.HSPUiLauncher;
+import com.ixrorio.hsp.ui.HSPUiUri;
 import com.ixrorio.hsp.ui.ResourceUtil;
+import com.ixrorio.hsp.ui.UiThreadUtil;
 import com.ixrorio.hsp.util.Log;
+import com.ixrorio.hsp.util.PreferenceUtil;
+import com.ixrorio.hspls.api.AuthDataManager;
+
+import org.json.JSONObject;
 
 /** The platform SDK's entry point: one instance per process, made by createInstance. */
 public class HSPCore {
 
     private static final String TAG = "HSPCore";
+    private static final String LOGIN_DOMAIN = "LOGINSERVICE";
+    /** The Google login screen (registered by ViewInitializer). */
+    public static final String GOOGLE_LOGIN_VIEW = "auth.google.login";
 
     private static HSPCore sInstance;
 
@@ -47,6 +64,7 @@ public class HSPCore {
     private volatile String mMemberId = "";
     private volatile String mTicket;
     private volatile String mAccessToken;
+    private volatile boolean mIsFirst;
 
     private HSPCore(Activity activity, int gameNo, String clientVersion, String clientId) {
         mGameActivity = activity;
@@ -121,30 +139,195 @@ public class HSPCore {
         return mAccessToken;
     }
 
-    /** Login with the saved credentials, no UI. */
-    public void login(Activity activity, boolean showUi, HSPLoginCB callback) {
-        // open: issue 6
+    /** Login with the saved credentials, no UI: 4105 without one, 73735 when it is a Google login
+     * and the Google session is gone. Loads the launching data first. */
+    public void login(Activity activity, boolean showUi, final HSPLoginCB callback) {
+        HSPThreadPoolManager.execute(new Runnable() {
+            @Override
+            public void run() {
+                HSPResult result = loadLaunching();
+                String token = AuthDataManager.getAutoLoginTokenWithoutObject();
+                if (!result.isSuccess()) {
+                    Log.e(TAG, "auto login: no launching data");
+                } else if (token.isEmpty()) {
+                    result = HSPResult.getResult(LOGIN_DOMAIN, 4105, "no saved login");
+                } else if (HSPOAuthProvider.GOOGLE.getName().equals(AuthDataManager.getAutoLoginIdp())
+                        && !OneBuildLoginService.getGameHelper().isSignedIn()) {
+                    result = HSPResult.getResult(LOGIN_DOMAIN, 73735, "the Google session is gone");
+                } else {
+                    result = HSPLoginService.loginByAutoLoginToken(token);
+                }
+                finishLogin(result, callback);
+            }
+        });
     }
 
-    /** Login through an IdP (GOOGLE shows the login screen, GUEST none). */
-    public void login(Activity activity, HSPOAuthProvider provider, HSPLoginCB callback) {
-        // open: issue 6
+    /** Login through an IdP (GOOGLE shows the login screen, GUEST logs in by this device). */
+    public void login(Activity activity, final HSPOAuthProvider provider, final HSPLoginCB callback) {
+        HSPThreadPoolManager.execute(new Runnable() {
+            @Override
+            public void run() {
+                HSPResult result = loadLaunching();
+                if (result.isSuccess() && provider == HSPOAuthProvider.GOOGLE) {
+                    launchGoogleLoginView(HSPLoginUtil.LoginType.LOGIN, "N", new HSPLoginCB() {
+                        @Override
+                        public void onLogin(HSPResult result, boolean isFirst) {
+                            finishLogin(result, callback);
+                        }
+                    });
+                    return;
+                }
+                if (result.isSuccess()) {
+                    result = provider == HSPOAuthProvider.GUEST ? HSPLoginService.loginAsGuest()
+                            : HSPResult.getResult(LOGIN_DOMAIN, 4099, "unsupported provider " + provider);
+                }
+                finishLogin(result, callback);
+            }
+        });
     }
 
-    public void logout(HSPLogoutCB callback) {
-        // open: issue 6
+    public void logout(final HSPLogoutCB callback) {
+        HSPThreadPoolManager.execute(new Runnable() {
+            @Override
+            public void run() {
+                final HSPResult result = HSPLoginService.logout();
+                if (mLoginType == HSPLoginType.HSP_LOGIN_TYPE_GOOGLE) {
+                    OneBuildLoginService.googleLogout();
+                }
+                setSession(null);
+                UiThreadUtil.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        callback.onLogout(result);
+                    }
+                });
+            }
+        });
     }
 
-    /** Maps the current member to the IdP; overwrite takes the IdP over from another member. */
-    public void requestMappingToAccount(HSPMappingType type, boolean overwrite, HSPReMappingAndMemberNoCB callback) {
-        // open: issue 6
+    /** Maps the current member to the IdP (through the Google login screen); overwrite takes the
+     * IdP over from another member. Calls back on the UI thread; on 1310829 with that member. */
+    public void requestMappingToAccount(HSPMappingType type, boolean overwrite, final HSPReMappingAndMemberNoCB callback) {
+        HSPLoginCB onResult = new HSPLoginCB() {
+            @Override
+            public void onLogin(final HSPResult result, boolean isFirst) {
+                final long memberNo = result.isSuccess() ? mMemberNo : HSPLoginService.getMappedMemberNo();
+                UiThreadUtil.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        callback.onIdpIDMap(result, memberNo);
+                    }
+                });
+            }
+        };
+        if (mState != HSPState.HSP_STATE_ONLINE) {
+            onResult.onLogin(HSPResult.getResult(LOGIN_DOMAIN, 4109, "not logged in"), false);
+        } else if (type != HSPMappingType.GOOGLE) {
+            onResult.onLogin(HSPResult.getResult(LOGIN_DOMAIN, 4099, "unsupported mapping type " + type), false);
+        } else {
+            launchGoogleLoginView(HSPLoginUtil.LoginType.MAPPING, overwrite ? "Y" : "N", onResult);
+        }
     }
 
-    public void getTransferkey(HSPTransferkeyCB callback) {
-        // open: issue 6
+    public void getTransferkey(final HSPTransferkeyCB callback) {
+        HSPThreadPoolManager.execute(new Runnable() {
+            @Override
+            public void run() {
+                JSONObject answer = HSPLoginService.requestTransferKey();
+                callTransferkeyCB(callback, HSPLoginService.resultOf(answer),
+                        answer != null ? answer.optString("transferKey", null) : null);
+            }
+        });
     }
 
-    public void transferAccount(HSPTransferkeyCB callback, String transferkey) {
-        // open: issue 6
+    /** Takes over the member of the key on this device; 2162691: unknown or used key. */
+    public void transferAccount(final HSPTransferkeyCB callback, final String transferkey) {
+        HSPThreadPoolManager.execute(new Runnable() {
+            @Override
+            public void run() {
+                HSPResult result = loadLaunching();
+                if (result.isSuccess()) {
+                    result = HSPLoginService.transferAccount(transferkey);
+                }
+                callTransferkeyCB(callback, result, transferkey);
+            }
+        });
+    }
+
+    /** Takes a login server's session answer (null: logged out); called by the login service. */
+    public void setSession(JSONObject session) {
+        if (session == null) {
+            AuthDataManager.saveAutoLogin(null, null);
+            mMemberNo = 0L;
+            mMemberId = "";
+            mTicket = null;
+            mAccessToken = null;
+            mLoginType = HSPLoginType.HSP_LOGIN_TYPE_NONE;
+            mState = HSPState.HSP_STATE_INIT;
+            return;
+        }
+        String idp = session.optString("idp", HSPOAuthProvider.GUEST.getName());
+        mMemberNo = session.optLong("memberNo");
+        mMemberId = session.optString("memberId");
+        mTicket = session.optString("ticket");
+        mAccessToken = session.optString("accessToken", null);
+        mIsFirst = session.optBoolean("isNew");
+        mLoginType = HSPOAuthProvider.GOOGLE.getName().equals(idp) ? HSPLoginType.HSP_LOGIN_TYPE_GOOGLE
+                : HSPLoginType.HSP_LOGIN_TYPE_GUEST;
+        AuthDataManager.saveAutoLogin(session.optString("autoLoginToken"), idp);
+        PreferenceUtil.savePreferenceWithPackg("last.login.oauthprovider", idp);
+        mState = HSPState.HSP_STATE_ONLINE;
+    }
+
+    private HSPResult loadLaunching() {
+        return HSPLaunchingService.getLaunchingInfoMap(false) ? HSPResult.getSuccessResult(LOGIN_DOMAIN)
+                : HSPResult.getResult(LOGIN_DOMAIN, 4098, "cannot load the launching data");
+    }
+
+    /** Shows the Google login screen; its outcome (through HSPSilosService) closes the screens. */
+    private void launchGoogleLoginView(HSPLoginUtil.LoginType type, String overwriteYN, final HSPLoginCB onResult) {
+        final HSPUiUri uri = HSPUiFactory.getUiUri(GOOGLE_LOGIN_VIEW);
+        uri.setParameter(HSPLoginUtil.LOGIN_TYPE_PARAM, String.valueOf(type.getValue()));
+        uri.setParameter("mappingOverwriteYN", overwriteYN);
+        HSPSilosService.waitForLoginResult(new HSPLoginCB() {
+            @Override
+            public void onLogin(final HSPResult result, boolean isFirst) {
+                UiThreadUtil.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        HSPUiLauncher.getInstance().closeAllView();
+                        onResult.onLogin(result, mIsFirst);
+                    }
+                });
+            }
+        });
+        UiThreadUtil.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                HSPUiLauncher.getInstance().launch(uri);
+            }
+        });
+    }
+
+    private void finishLogin(final HSPResult result, final HSPLoginCB callback) {
+        if (!result.isSuccess()) {
+            mState = HSPState.HSP_STATE_UNAVAILABLE;
+        }
+        Log.i(TAG, "login result " + result + " state=" + mState);
+        UiThreadUtil.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                callback.onLogin(result, result.isSuccess() && mIsFirst);
+            }
+        });
+    }
+
+    private static void callTransferkeyCB(final HSPTransferkeyCB callback, final HSPResult result, final String key) {
+        UiThreadUtil.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                callback.onTransferkeyResult(result, key);
+            }
+        });
     }
 }

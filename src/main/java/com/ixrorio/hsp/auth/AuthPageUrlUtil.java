@@ -1,11 +1,15 @@
 package com.ixrorio.hsp.auth;
 
+import com.ixrorio.hsp.auth.lnc.LncInfoManager;
+
+import java.util.Map;
+
 /** Addresses of the platform's auth web pages. */
 public class AuthPageUrlUtil {
 
-    /** The JOGA agreement page. */
+    /** The JOGA agreement page: the launching data's "agreementUrl", or null before it is loaded. */
     public static String getAgreementPageUrl() {
-        // open: issue 6
-        return null;
+        Map<String, Object> lnc = LncInfoManager.getLaunchingInfoMap();
+        return lnc != null ? (String) lnc.get("agreementUrl") : null;
     }
 }

@@ -23,6 +23,7 @@ public class OneBuildLoginService {
 
     private static volatile GGLoginResultType sLoginResultType = GGLoginResultType.INIT;
     private static GameHelper sGameHelper;
+    private static volatile GameHelper.GameHelperListener sSignInListener;
 
     public static void setGGLoginResultType(GGLoginResultType type) {
         sLoginResultType = type;
@@ -32,16 +33,33 @@ public class OneBuildLoginService {
         return sLoginResultType;
     }
 
-    /** The Google sign-in helper of the login screens (made on first use over the game activity). */
+    /** The Google sign-in helper of the login screens (made on first use over the game activity);
+     * its sign-in outcome goes to the listener set by setSignInListener. */
     public static synchronized GameHelper getGameHelper() {
         if (sGameHelper == null) {
             sGameHelper = new GameHelper(ResourceUtil.getActivity(), GameHelper.CLIENT_GAMES);
+            sGameHelper.setup(new GameHelper.GameHelperListener() {
+                @Override
+                public void onSignInFailed() {
+                    if (sSignInListener != null) sSignInListener.onSignInFailed();
+                }
+
+                @Override
+                public void onSignInSucceeded() {
+                    if (sSignInListener != null) sSignInListener.onSignInSucceeded();
+                }
+            });
         }
         return sGameHelper;
     }
 
+    static void setSignInListener(GameHelper.GameHelperListener listener) {
+        sSignInListener = listener;
+    }
+
     /** Signs out of Google and resets the Google login state. */
     public static void googleLogout() {
-        // open: issue 6
+        getGameHelper().signOut();
+        setGGLoginResultType(GGLoginResultType.INIT);
     }
 }

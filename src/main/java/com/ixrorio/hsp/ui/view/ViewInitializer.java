@@ -2,7 +2,11 @@ package com.ixrorio.hsp.ui.view;
 
 import android.content.Context;
 
+import com.cynebex.hsp.auth.login.view.GoogleLoginView;
+import com.cynebex.hsp.auth.login.view.ToastLoginView;
+import com.ixrorio.hsp.HSPCore;
 import com.ixrorio.hsp.auth.lnc.LncInfoManager;
+import com.ixrorio.hsp.auth.login.HSPLoginUtilCB;
 import com.ixrorio.hsp.core.HSPServiceDomain;
 import com.ixrorio.hsp.ui.HSPUiFactory;
 import com.ixrorio.hsp.ui.view.profile.MyProfilePhotoCropView;
@@ -28,6 +32,9 @@ public final class ViewInitializer {
         } else {
             HSPUiFactory.registerUiUri("topbar", TopBarView.class.getName());
         }
+
+        HSPUiFactory.registerUiUri(HSPCore.GOOGLE_LOGIN_VIEW, GoogleLoginView.class.getName());
+        HSPUiFactory.registerUiUri(HSPLoginUtilCB.TOAST_LOGIN_VIEW, ToastLoginView.class.getName());
 
         // Plain "webview" passes _gnbShow and _history options. The support and terms URIs below
         // pass useHSPWebUiBase instead.
