@@ -30,7 +30,7 @@ public class ContentViewContainer {
 
     /** Closes this screen and tells the close listeners. */
     public void closeView() {
-        // open: issue 7
+        HSPUiLauncher.getInstance().closeView(this);
     }
 
     public void closeAllView() {

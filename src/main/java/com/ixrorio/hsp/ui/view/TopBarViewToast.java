@@ -1,5 +1,7 @@
 package com.ixrorio.hsp.ui.view;
 
+import android.graphics.Color;
+
 import com.ixrorio.hsp.ui.HSPUiUri;
 
 /** The title bar of Toast games. */
@@ -7,6 +9,6 @@ public class TopBarViewToast extends TopBarView {
 
     public TopBarViewToast(HSPUiUri uri) {
         super(uri);
-        // open: issue 7
+        getView().setBackgroundColor(Color.rgb(0xE8, 0x3C, 0x3C));
     }
 }

@@ -50,6 +50,8 @@ public final class ViewInitializer {
         // Unlike the pick view, the crop view gets the same _history=false&_gnbShow=false options
         // as plain "webview".
         HSPUiFactory.registerUiUri("profile.myprofile.photocrop", MyProfilePhotoCropView.class.getName(),"_history=false&_gnbShow=false");
+        // the welcome / agreement page HSPUtil.jogaWebView opens outside Toast domains
+        HSPUiFactory.registerUiUri("auth.welcome", HSPWebView.class.getName(), "_gnbShow=false&_history=false");
 	}
 
 }
