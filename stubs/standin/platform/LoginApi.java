@@ -20,6 +20,7 @@ import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 final class LoginApi {
 
@@ -54,14 +55,24 @@ final class LoginApi {
     private final Map<String, Member> mTransferKeys = new HashMap<>();
     private long mNextNo = 100001;
 
+    private static final Map<PlatformServer, LoginApi> sApis = new ConcurrentHashMap<>();
     private final PlatformServer mServer;
 
     private LoginApi(PlatformServer server) {
         mServer = server;
     }
 
+    /** Whether the server knows the member (for other endpoints, e.g. push-to-member). */
+    static boolean isMember(PlatformServer server, long memberNo) {
+        LoginApi api = sApis.get(server);
+        synchronized (api) {
+            return api.mMembers.containsKey(memberNo);
+        }
+    }
+
     static void register(PlatformServer server) {
         LoginApi api = new LoginApi(server);
+        sApis.put(server, api);
         server.route("/login/", (r, ex) -> {
             synchronized (api) {
                 PlatformServer.sendJson(ex, 200, api.login(r.path.substring("/login/".length()), r.query));

@@ -3,6 +3,8 @@
  * GET  /payment/products?gameNo=       -> {resultCode, products: platform-data.json's "products"}
  * POST /payment/purchase {gameNo, memberNo, ticket, productId, orderId, purchaseToken, purchaseData}
  *                                      -> {resultCode, paySeq}: a product of the list, each purchase token once
+ * POST /push/send {gameNo, senderMemberNo, ticket, memberNo, message, params}
+ *                                      -> {resultCode}: 0 for a member the login server knows, else 4103
  */
 package standin.platform;
 
@@ -16,6 +18,7 @@ final class PaymentApi {
 
     /** The payment block's "refused" code. */
     private static final int PURCHASE_REFUSED = 0x80001;
+    private static final int NO_SUCH_MEMBER = 0x1007;
 
     private PaymentApi() {
     }
@@ -43,6 +46,12 @@ final class PaymentApi {
                 }
             }
             PlatformServer.sendJson(exchange, 200, reply);
+        });
+
+        server.route("/push/send", (request, exchange) -> {
+            boolean member = LoginApi.isMember(server, request.json().optLong("memberNo"));
+            PlatformServer.sendJson(exchange, 200, new JSONObject().put("resultCode", member ? 0 : NO_SUCH_MEMBER)
+                    .put("resultMessage", member ? "ok" : "no such member"));
         });
     }
 }

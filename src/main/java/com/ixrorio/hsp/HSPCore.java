@@ -8,6 +8,7 @@ import com.ixrorio.hsp.auth.login.HSPLoginService;
 import com.ixrorio.hsp.auth.login.HSPLoginUtil;
 import com.ixrorio.hsp.auth.login.HSPSilosService;
 import com.ixrorio.hsp.core.HSPThreadPoolManager;
+import com.ixrorio.hsp.push.HSPPushManager;
 import com.ixrorio.hsp.ui.HSPUiFactory;
 import com.ixrorio.hsp.ui.HSPUiLauncher;
 import com.ixrorio.hsp.ui.HSPUiUri;
@@ -312,6 +313,8 @@ public class HSPCore {
     private void finishLogin(final HSPResult result, final HSPLoginCB callback) {
         if (!result.isSuccess()) {
             mState = HSPState.HSP_STATE_UNAVAILABLE;
+        } else {
+            HSPPushManager.getInstance().requestSubscription(mGameActivity);
         }
         Log.i(TAG, "login result " + result + " state=" + mState);
         UiThreadUtil.runOnUiThread(new Runnable() {
