@@ -44,7 +44,7 @@ public class HSPPaymentTest {
     }
 
     /** Runs the main looper until the reference is set (callbacks come on the UI thread). */
-    static <T> T await(AtomicReference<T> ref) throws InterruptedException {
+    public static <T> T await(AtomicReference<T> ref) throws InterruptedException {
         for (int i = 0; i < 1000 && ref.get() == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
