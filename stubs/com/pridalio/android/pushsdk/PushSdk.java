@@ -94,6 +94,7 @@ public class PushSdk {
                     Map<String, Object> flags = sAgreements.get(key(appKey, userId));
                     result.put("isAdAgreement", flags != null ? flags.get("isAdAgreement") : Boolean.FALSE);
                     result.put("isNightAdAgreement", flags != null ? flags.get("isNightAdAgreement") : Boolean.FALSE);
+                    result.put("isNotificationAgreement", flags != null ? flags.get("isNotificationAgreement") : Boolean.FALSE);
                 }
                 callback.fire(SUCCESS, result);
             }
