@@ -83,6 +83,11 @@ public class HSPConfiguration {
         return get("locale", "");
     }
 
+    /** The service domain: IXRORIO, TOAST or NE. */
+    public String getServiceDomain() {
+        return get("service.domain", "");
+    }
+
     public boolean isToastType() {
         return getBoolean("toast.type");
     }

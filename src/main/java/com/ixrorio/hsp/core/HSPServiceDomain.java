@@ -1,40 +1,42 @@
 package com.ixrorio.hsp.core;
 
-/** Which service domain the game belongs to. */
+import com.ixrorio.hsp.HSPConfiguration;
+import com.ixrorio.hsp.ui.ResourceUtil;
+import com.ixrorio.hsp.util.PreferenceUtil;
+
+/** Which service domain the game belongs to: the settings' service.domain (IXRORIO, TOAST or NE). */
 public class HSPServiceDomain {
 
     public static class HSPServiceDomainPermission {
 
-        /** Whether the domain forces Nelo BI logs. */
+        /** Whether the domain forces Nelo BI logs: the platform's own (IXRORIO) domain does. */
         public static boolean sendNeloBi() {
-            // open: issue 5
-            return false;
+            return isIxrorio();
         }
     }
 
     public static String getServiceDomain() {
-        // open: issue 5
-        return "";
+        return HSPConfiguration.getInstance(ResourceUtil.getContext()).getServiceDomain();
     }
 
     public static boolean isToastGame() {
-        // open: issue 5
-        return false;
+        return "TOAST".equalsIgnoreCase(getServiceDomain());
     }
 
     public static boolean isIxrorio() {
-        // open: issue 5
-        return false;
+        return "IXRORIO".equalsIgnoreCase(getServiceDomain());
     }
 
     public static boolean isNeGame() {
-        // open: issue 5
-        return false;
+        return "NE".equalsIgnoreCase(getServiceDomain());
     }
 
-    /** Whether the current login's IdP is idp. */
+    /** Whether the current login's IdP is idp (the provider saved at the last login). */
     public static boolean isIdpLogin(String idp) {
-        // open: issue 5
-        return false;
+        if (ResourceUtil.getContext() == null) {
+            return false;
+        }
+        String last = PreferenceUtil.getValPreferenceWithPackg(ResourceUtil.getContext(), "last.login.oauthprovider");
+        return idp != null && idp.equalsIgnoreCase(last);
     }
 }
