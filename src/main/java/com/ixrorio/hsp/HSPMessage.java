@@ -34,7 +34,7 @@ public class HSPMessage {
                 HSPResult result;
                 try {
                     HSPCore core = HSPCore.getInstance();
-                    JSONObject reply = HSPServerRequest.post("push/send", new JSONObject()
+                    JSONObject reply = HSPServerRequest.post("PUSH", "send", new JSONObject()
                             .put("gameNo", core != null ? core.getGameNo() : 0)
                             .put("senderMemberNo", core != null ? core.getMemberNo() : 0)
                             .put("ticket", core != null ? core.getTicket() : null)

@@ -1,9 +1,11 @@
 package com.ixrorio.hsp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
+import com.ixrorio.hsp.auth.lnc.HSPLaunchingService;
 import com.ixrorio.hsp.payment.HSPPaymentTest;
 
 import org.json.JSONObject;
@@ -35,6 +37,7 @@ public class HSPMessageTest {
     public void pushReachesAKnownMemberOnly() throws Exception {
         PlatformServer server = PlatformServer.shared();
         HSPCore.createInstance(Robolectric.buildActivity(Activity.class).setup().get(), 1, "1.0.0", "client");
+        assertTrue(HSPLaunchingService.getLaunchingInfoMap(false));
         // Another player's device logs in as a guest.
         HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "login/guest").openConnection();
         c.setDoOutput(true);

@@ -90,7 +90,7 @@ public class HSPPayment {
                     .put("orderId", purchase.optString("orderId"))
                     .put("purchaseToken", purchase.optString("purchaseToken"))
                     .put("purchaseData", purchase.toString());
-            JSONObject reply = HSPServerRequest.post("payment/purchase", body);
+            JSONObject reply = HSPServerRequest.post("PAYMENT", "purchase", body);
             if (reply == null) {
                 return HSPResult.getResult(DOMAIN, NETWORK_FAILED, "payment server not reached");
             }
@@ -116,7 +116,7 @@ public class HSPPayment {
                 final List<HSPPaymentProductInfo> products = new ArrayList<HSPPaymentProductInfo>();
                 HSPResult result;
                 HSPCore core = HSPCore.getInstance();
-                JSONObject reply = HSPServerRequest.get("payment/products?gameNo=" + (core != null ? core.getGameNo() : 0));
+                JSONObject reply = HSPServerRequest.get("PAYMENT", "products?gameNo=" + (core != null ? core.getGameNo() : 0));
                 if (reply == null) {
                     result = HSPResult.getResult(DOMAIN, NETWORK_FAILED, "payment server not reached");
                 } else if (reply.optInt("resultCode", PAYMENT_FAILED) != 0) {

@@ -1,7 +1,6 @@
 package com.ixrorio.hsp.server;
 
-import com.ixrorio.hsp.HSPConfiguration;
-import com.ixrorio.hsp.ui.ResourceUtil;
+import com.ixrorio.hsp.auth.lnc.LncInfoManager;
 import com.ixrorio.hsp.util.HttpUtil;
 import com.ixrorio.hsp.util.Log;
 
@@ -9,22 +8,32 @@ import org.apache.http.entity.ContentType;
 import org.apache.http.entity.StringEntity;
 import org.json.JSONObject;
 
-/** JSON requests to the platform's servers (payment, message), under the settings' platform address. Blocking. */
+import java.util.Map;
+
+/** JSON requests to the platform's servers (PAYMENT, PUSH) at their launching-data addresses. Blocking. */
 public class HSPServerRequest {
 
     private static final String TAG = "HSPServerRequest";
 
-    private static String url(String path) {
-        return HSPConfiguration.getInstance(ResourceUtil.getContext()).getAddressLaunching() + path;
+    private static String address(String server) {
+        Map<String, Object> servers = LncInfoManager.getServerInfoMap();
+        Object address = servers != null ? servers.get(server) : null;
+        if (address == null) {
+            Log.e(TAG, "no " + server + " server in the launching data");
+        }
+        return address != null ? String.valueOf(address) : null;
     }
 
-    /** The answer's JSON; null when the server cannot be reached or answers no JSON. */
-    public static JSONObject get(String pathAndQuery) {
-        return json(HttpUtil.queryRESTUrlWithGET(url(pathAndQuery), HttpUtil.ResponseType.STRING));
+    /** The answer's JSON; null when the server is unknown or cannot be reached, or answers no JSON. */
+    public static JSONObject get(String server, String pathAndQuery) {
+        String address = address(server);
+        return address == null ? null : json(HttpUtil.queryRESTUrlWithGET(address + pathAndQuery, HttpUtil.ResponseType.STRING));
     }
 
-    public static JSONObject post(String path, JSONObject body) {
-        return json(HttpUtil.queryRESTUrlWithPOST(url(path), new StringEntity(body.toString(), ContentType.APPLICATION_JSON)));
+    public static JSONObject post(String server, String path, JSONObject body) {
+        String address = address(server);
+        return address == null ? null : json(HttpUtil.queryRESTUrlWithPOST(address + path,
+                new StringEntity(body.toString(), ContentType.APPLICATION_JSON)));
     }
 
     private static JSONObject json(HttpUtil.HttpResult result) {

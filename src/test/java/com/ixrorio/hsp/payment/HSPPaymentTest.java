@@ -11,6 +11,7 @@ import android.os.Looper;
 import com.android.vending.billing.PaidPlay;
 import com.ixrorio.hsp.HSPCore;
 import com.ixrorio.hsp.HSPResult;
+import com.ixrorio.hsp.auth.lnc.HSPLaunchingService;
 import com.ixrorio.hsp.payment.googleplay.v3.model.SkuDetails;
 
 import org.junit.After;
@@ -36,6 +37,7 @@ public class HSPPaymentTest {
     public void setUp() throws Exception {
         server = PlatformServer.shared();
         HSPCore.createInstance(Robolectric.buildActivity(Activity.class).setup().get(), 1, "1.0.0", "client");
+        assertTrue(HSPLaunchingService.getLaunchingInfoMap(false));
     }
 
     @After
