@@ -75,4 +75,12 @@ public class GameHelper {
     public void setSignInCancelled(boolean cancelled) {
         mSignInCancelled = cancelled;
     }
+
+    public boolean isSignedIn() {
+        return mApiClient != null && mApiClient.isConnected();
+    }
+
+    public void signOut() {
+        if (mApiClient != null) mApiClient.disconnect();
+    }
 }
