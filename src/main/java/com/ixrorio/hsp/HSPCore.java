@@ -8,6 +8,7 @@ import com.ixrorio.hsp.auth.login.HSPLoginService;
 import com.ixrorio.hsp.auth.login.HSPLoginUtil;
 import com.ixrorio.hsp.auth.login.HSPSilosService;
 import com.ixrorio.hsp.core.HSPThreadPoolManager;
+import com.ixrorio.hsp.ui.DialogManager;
 import com.ixrorio.hsp.ui.HSPUiFactory;
 import com.ixrorio.hsp.ui.HSPUiLauncher;
 import com.ixrorio.hsp.ui.HSPUiUri;
@@ -296,6 +297,7 @@ public class HSPCore {
                     @Override
                     public void run() {
                         HSPUiLauncher.getInstance().closeAllView();
+                        DialogManager.closeAllProgressDialog();
                         onResult.onLogin(result, mIsFirst);
                     }
                 });
