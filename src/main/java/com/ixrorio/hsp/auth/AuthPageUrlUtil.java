@@ -7,9 +7,9 @@ import java.util.Map;
 /** Addresses of the platform's auth web pages. */
 public class AuthPageUrlUtil {
 
-    /** The JOGA agreement page: the launching data's "agreementUrl", or null before it is loaded. */
+    /** The JOGA agreement page: the launching data's "agreementPageUrl", or null before it is loaded. */
     public static String getAgreementPageUrl() {
         Map<String, Object> lnc = LncInfoManager.getLaunchingInfoMap();
-        return lnc != null ? (String) lnc.get("agreementUrl") : null;
+        return lnc != null ? (String) lnc.get("agreementPageUrl") : null;
     }
 }
