@@ -3,16 +3,25 @@ package com.ixrorio.hsp.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.graphics.drawable.ColorDrawable;
 
 import com.ixrorio.hsp.HSPCore;
+import com.ixrorio.hsp.HSPMessage;
+import com.ixrorio.hsp.HSPUtil;
+import com.ixrorio.hsp.util.PreferenceUtil;
 import com.ixrorio.hsp.ui.view.ViewInitializer;
 
 import org.junit.After;
@@ -21,11 +30,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class HspScreensTest {
@@ -108,5 +120,81 @@ public class HspScreensTest {
             assertFalse(dialog.isShowing());
         }
         assertEquals(List.of("show", "close", "show", "close"), events);
+    }
+
+    static View tagged(Dialog dialog, String tag) {
+        return dialog.getWindow().getDecorView().findViewWithTag(tag);
+    }
+
+    static int color(View view) {
+        return ((ColorDrawable) view.getBackground()).getColor();
+    }
+
+    /** Job 1: the terms screen (Korean): Agree needs both required boxes, saves the push choices, answers true; Back answers false. */
+    @Test
+    @Config(qualifiers = "ko")
+    public void showTermsViewAgreesOrDeclines() {
+        final List<Boolean> answers = new ArrayList<Boolean>();
+        HSPUtil.showTermsView(activity, true, new HSPUtil.HSPShowTermsViewCB() {
+            public void onCheckResult(Boolean isAgreed) {
+                answers.add(isAgreed);
+            }
+        });
+        Dialog terms = screen();
+        Button agree = (Button) tagged(terms, "button_agree");
+        assertEquals(View.VISIBLE, tagged(terms, "checkBox_push_ad_night").getVisibility());
+        tagged(terms, "checkBox_termsOfUse").performClick();
+        agree.performClick();
+        assertTrue(terms.isShowing());
+        assertEquals(ResourceUtil.getColor("hsp.toast.terms.btn.agree.background"), color(agree));
+        tagged(terms, "checkBox_privacy").performClick();
+        assertEquals(ResourceUtil.getColor("hsp.toast.terms.btn.agree.background.enabled"), color(agree));
+        tagged(terms, "checkBox_push_ad").performClick();
+        agree.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(terms.isShowing());
+        assertEquals(List.of(true), answers);
+        assertTrue(PreferenceUtil.getBooleanValPreferenceWithPackg(HSPMessage.AD_PUSH_KEY));
+        assertFalse(PreferenceUtil.getBooleanValPreferenceWithPackg(HSPMessage.AD_NIGHT_PUSH_KEY));
+        String confirmation = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+        assertTrue(confirmation, confirmation.contains(String.valueOf(java.util.Calendar.getInstance().get(java.util.Calendar.YEAR)))
+                && confirmation.contains("Ad notifications: agreed") && confirmation.contains("declined"));
+
+        // the all toggle checks every box; Back answers false
+        HSPUtil.showTermsView(activity, true, new HSPUtil.HSPShowTermsViewCB() {
+            public void onCheckResult(Boolean isAgreed) {
+                answers.add(isAgreed);
+            }
+        });
+        terms = screen();
+        tagged(terms, "checkBox_toggle_all").performClick();
+        for (String box : new String[] {"checkBox_termsOfUse", "checkBox_privacy", "checkBox_push_ad", "checkBox_push_ad_night"}) {
+            assertTrue(box, ((CheckBox) tagged(terms, box)).isChecked());
+        }
+        terms.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of(true, false), answers);
+
+        // alertViewWithToastTerms: no ad push boxes
+        HSPUtil.alertViewWithToastTerms(activity, new HSPUtil.HSPAlertViewWithToastTermsCB() {
+            public void onCheckResult(Boolean isAuthorized) {
+                answers.add(isAuthorized);
+            }
+        });
+        terms = screen();
+        assertEquals(View.GONE, tagged(terms, "checkBox_push_ad").getVisibility());
+        tagged(terms, "checkBox_toggle_all").performClick();
+        tagged(terms, "button_agree").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of(true, false, true), answers);
+
+        // other languages: true at once, no screen
+        Locale.setDefault(Locale.ENGLISH);
+        HSPUtil.showTermsView(activity, true, new HSPUtil.HSPShowTermsViewCB() {
+            public void onCheckResult(Boolean isAgreed) {
+                answers.add(isAgreed);
+            }
+        });
+        assertEquals(List.of(true, false, true, true), answers);
     }
 }
