@@ -8,6 +8,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.ContactsContract;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.os.Looper;
@@ -19,7 +27,11 @@ import android.widget.CheckBox;
 import android.graphics.drawable.ColorDrawable;
 
 import com.ixrorio.hsp.HSPCore;
+import com.ixrorio.hsp.HSPCallback;
 import com.ixrorio.hsp.HSPMessage;
+import com.ixrorio.hsp.HSPResult;
+import com.ixrorio.hsp.util.GoogleAd;
+import com.ixrorio.hsp.util.contact.AddressBookPersonalInfo;
 import com.ixrorio.hsp.HSPUtil;
 import com.ixrorio.hsp.util.PreferenceUtil;
 import com.ixrorio.hsp.ui.view.ViewInitializer;
@@ -34,7 +46,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -122,6 +137,14 @@ public class HspScreensTest {
         assertEquals(List.of("show", "close", "show", "close"), events);
     }
 
+    /** Runs the main looper until the pool threads' answers have come. */
+    static void await(List<?> answers, int count) throws InterruptedException {
+        for (int i = 0; i < 100 && answers.size() < count; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
     static View tagged(Dialog dialog, String tag) {
         return dialog.getWindow().getDecorView().findViewWithTag(tag);
     }
@@ -196,5 +219,147 @@ public class HspScreensTest {
             }
         });
         assertEquals(List.of(true, false, true, true), answers);
+    }
+
+    static void click(AlertDialog dialog, int button) {
+        dialog.getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Job 3: minor then parents yes/no; adult is remembered and answered without a dialog. */
+    @Test
+    public void ageRequirementAsksAndRemembersAdult() {
+        final List<HSPUtil.HSPAgeRequirement> answers = new ArrayList<HSPUtil.HSPAgeRequirement>();
+        HSPUtil.HSPAlertViewWithAgeRequirementCB cb = new HSPUtil.HSPAlertViewWithAgeRequirementCB() {
+            public void onCheckResult(HSPUtil.HSPAgeRequirement result) {
+                answers.add(result);
+            }
+        };
+        for (int parents : new int[] {AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEGATIVE}) {
+            HSPUtil.alertViewWithAgeRequirement(activity, cb);
+            AlertDialog question = ShadowAlertDialog.getLatestAlertDialog();
+            assertEquals(ResourceUtil.getString("hsp.auth.check.adult"), shadowOf(question).getMessage().toString());
+            click(question, AlertDialog.BUTTON_POSITIVE);
+            AlertDialog permit = ShadowAlertDialog.getLatestAlertDialog();
+            assertEquals(ResourceUtil.getString("hsp.auth.check.adult.permit"), shadowOf(permit).getMessage().toString());
+            click(permit, parents);
+        }
+        HSPUtil.alertViewWithAgeRequirement(activity, cb);
+        AlertDialog question = ShadowAlertDialog.getLatestAlertDialog();
+        click(question, AlertDialog.BUTTON_NEGATIVE);
+        HSPUtil.alertViewWithAgeRequirement(activity, cb);
+        assertEquals(question, ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals(List.of(HSPUtil.HSPAgeRequirement.HSP_KID_PERMITTED_BY_PARENTS, HSPUtil.HSPAgeRequirement.HSP_KID_NOT_PERMITTED_BY_PARENTS,
+                HSPUtil.HSPAgeRequirement.HSP_ADULT, HSPUtil.HSPAgeRequirement.HSP_ALREADY_AUTHENTICATED_AS_ADULT), answers);
+    }
+
+    /** Job 6: the gallery pick then the crop give the bitmap; a cancelled pick gives null and code 1. */
+    @Test
+    public void galleryPickAndCropGiveTheBitmap() throws Exception {
+        final List<Object[]> answers = new ArrayList<Object[]>();
+        HSPUtil.HSPDownloadImageCB cb = new HSPUtil.HSPDownloadImageCB() {
+            public void onImageDownload(Bitmap bm, HSPResult rst) {
+                answers.add(new Object[] {bm, rst});
+            }
+        };
+        File photo = File.createTempFile("photo", ".png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        HSPUtil.getSelectedImageFromGallery(cb);
+        shadowOf(Looper.getMainLooper()).idle();
+        org.robolectric.shadows.ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+        HSPUiLauncher.getInstance().onActivityResult(pick.requestCode, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        tagged(screen(), "button_crop_ok").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, answers.size());
+        assertNotNull(answers.get(0)[0]);
+        assertEquals("PHOTOSERVICE", ((HSPResult) answers.get(0)[1]).getDomain());
+        assertTrue(((HSPResult) answers.get(0)[1]).isSuccess());
+
+        HSPUtil.getSelectedImageFromGallery(cb);
+        shadowOf(Looper.getMainLooper()).idle();
+        pick = shadowOf(activity).getNextStartedActivityForResult();
+        HSPUiLauncher.getInstance().onActivityResult(pick.requestCode, Activity.RESULT_CANCELED, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(answers.get(1)[0]);
+        assertEquals(1, ((HSPResult) answers.get(1)[1]).getCode());
+        assertNull(screen());
+    }
+
+    /** An address book holding the rows a test puts in it. */
+    public static class Contacts extends ContentProvider {
+        static final MatrixCursor rows = new MatrixCursor(new String[] {"display_name", "data1"});
+
+        public boolean onCreate() {
+            return true;
+        }
+
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor copy = new MatrixCursor(projection);
+            for (rows.moveToPosition(-1); rows.moveToNext(); ) {
+                copy.addRow(new Object[] {rows.getString(0), rows.getString(1)});
+            }
+            return copy;
+        }
+
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    /** Job 7: each contact's name and number; an empty book gives an empty list with success. */
+    @Test
+    public void addressBookListsNamesAndNumbers() throws Exception {
+        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+        final List<List<AddressBookPersonalInfo>> answers = new ArrayList<List<AddressBookPersonalInfo>>();
+        HSPUtil.HSPAddressBookInfoCB cb = new HSPUtil.HSPAddressBookInfoCB() {
+            public void onReceive(List<AddressBookPersonalInfo> infos, HSPResult result) {
+                assertTrue(result.isSuccess());
+                answers.add(infos);
+            }
+        };
+        HSPUtil.queryAddressBookInfos(cb);
+        await(answers, 1);
+        Contacts.rows.addRow(new Object[] {"Ann", "010-1234-5678"});
+        Contacts.rows.addRow(new Object[] {"Bob", "010-9999-0000"});
+        HSPUtil.queryAddressBookInfos(cb);
+        await(answers, 2);
+        assertEquals(0, answers.get(0).size());
+        assertEquals("Bob", answers.get(1).get(1).getName());
+        assertEquals("010-1234-5678", answers.get(1).get(0).getPhoneNo());
+    }
+
+    /** Job 9: the ad id with a CGPSERVICE success on the UI thread; the second call answers from the cache. */
+    @Test
+    public void adIdComesOnUiThreadThenFromCache() throws Exception {
+        final List<Map<String, Object>> answers = new ArrayList<Map<String, Object>>();
+        HSPCallback.HSPResultWithMapCB cb = new HSPCallback.HSPResultWithMapCB() {
+            public void onResult(HSPResult result, Map<String, Object> map) {
+                assertEquals(Looper.getMainLooper(), Looper.myLooper());
+                assertEquals("CGPSERVICE", result.getDomain());
+                assertTrue(result.isSuccess());
+                answers.add(map);
+            }
+        };
+        GoogleAd.getAdId(cb);
+        await(answers, 1);
+        String id = (String) answers.get(0).get("EXTERNAL_DEVICEID");
+        assertNotNull(id);
+        GoogleAd.getAdId(cb);
+        assertEquals(id, answers.get(1).get("ADID"));
     }
 }
