@@ -46,7 +46,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.Map;
@@ -361,5 +363,40 @@ public class HspScreensTest {
         assertNotNull(id);
         GoogleAd.getAdId(cb);
         assertEquals(id, answers.get(1).get("ADID"));
+    }
+
+    /** An SMS-DELIVER PDU (UCS-2 text) from the sender. */
+    static byte[] smsPdu(String sender, String text) {
+        ByteArrayOutputStream pdu = new ByteArrayOutputStream();
+        pdu.write(0);
+        pdu.write(0x04);
+        pdu.write(sender.length());
+        pdu.write(0x81);
+        String digits = sender.length() % 2 == 0 ? sender : sender + "F";
+        for (int i = 0; i < digits.length(); i += 2) {
+            pdu.write(Integer.parseInt("" + digits.charAt(i + 1) + digits.charAt(i), 16));
+        }
+        pdu.writeBytes(new byte[] {0, 0x08, 0x52, 0x21, 0x71, 0x21, 0x43, 0, 0});
+        byte[] body = text.getBytes(StandardCharsets.UTF_16BE);
+        pdu.write(body.length);
+        pdu.writeBytes(body);
+        return pdu.toByteArray();
+    }
+
+    /** Job 10: while the PAYCO page waits, the number of a known sender's SMS reaches the page; other senders are ignored. */
+    @Test
+    public void smsAuthNumberReachesThePaycoPage() {
+        HSPUiUri uri = HSPUiFactory.getUiUri("webview");
+        uri.setParameter("weburl", "http://127.0.0.1:18080/payco");
+        HSPUiLauncher.getInstance().launch(uri);
+        WebView web = find(screen().getWindow().getDecorView(), WebView.class);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "hsp://getPaycoSmsAuthInfo?callback=onAuthNumber");
+        for (String[] sms : new String[][] {{"01012345678", "[654321]"}, {"15550100", "[PAYCO] auth number [123456]"}}) {
+            Intent intent = new Intent("android.provider.Telephony.SMS_RECEIVED");
+            intent.putExtra("pdus", new Object[] {smsPdu(sms[0], sms[1])});
+            activity.sendBroadcast(intent);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("javascript:onAuthNumber('123456')", shadowOf(web).getLastLoadedUrl());
     }
 }
