@@ -34,7 +34,12 @@ import com.ixrorio.hsp.util.GoogleAd;
 import com.ixrorio.hsp.util.contact.AddressBookPersonalInfo;
 import com.ixrorio.hsp.HSPUtil;
 import com.ixrorio.hsp.util.PreferenceUtil;
+import com.ixrorio.hsp.core.HSPInitializer;
+import com.ixrorio.hsp.ui.view.HSPWebView;
+import com.ixrorio.hsp.ui.view.TermsOfUseView;
+import com.ixrorio.hsp.ui.view.TopBarView;
 import com.ixrorio.hsp.ui.view.ViewInitializer;
+import com.ixrorio.hsp.ui.view.profile.MyProfilePhotoPickView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -398,5 +403,64 @@ public class HspScreensTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals("javascript:onAuthNumber('123456')", shadowOf(web).getLastLoadedUrl());
+    }
+
+    /** Job 8: the screens HSPInitializer registers open by name; the top bar is the domain's. */
+    @Test
+    public void registeredScreensOpenByName() {
+        HSPInitializer.lncInitialize();
+        String[] webPages = {"webview", "message.list", "gameplus", "supports.cscenter", "supports.notice", "supports.faq",
+            "supports.terms.privacy", "supports.terms.personal.collection", "supports.terms.use", "supports.terms.ixrorio",
+            "supports.terms.punish", "supports.toast.event", "auth.welcome"};
+        for (String name : webPages) {
+            HSPUiLauncher.getInstance().launch(HSPUiFactory.getUiUri(name));
+            assertNotNull(name, screen());
+            assertEquals(name, HSPWebView.class, HSPUiLauncher.getInstance().topScreen().getClass());
+            HSPUiLauncher.getInstance().closeAllView();
+        }
+        HSPUiLauncher.getInstance().launch(HSPUiFactory.getUiUri("supports.terms.alert.view"));
+        assertNotNull(tagged(screen(), "button_agree"));
+        assertEquals(TermsOfUseView.class, HSPUiLauncher.getInstance().topScreen().getClass());
+        HSPUiLauncher.getInstance().launch(HSPUiFactory.getUiUri("profile.myprofile.photopick"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(MyProfilePhotoPickView.class, HSPUiLauncher.getInstance().topScreen().getClass());
+        HSPUiLauncher.getInstance().closeAllView();
+
+        HSPUiUri withBar = HSPUiFactory.getUiUri("webview");
+        withBar.setParameter("_topbarShow", "true");
+        HSPUiLauncher.getInstance().launch(withBar);
+        Dialog dialog = screen();
+        assertEquals(TopBarView.class.getName(), HSPUiFactory.getUiUri("topbar").getClassName());
+        tagged(dialog, "topbar_close").performClick();
+        assertFalse(dialog.isShowing());
+    }
+
+    /** Job 4: the agreement page; closing it gives CANCELED or AGREE by the saved agreement, then ALREADY_AGREED. */
+    @Test
+    public void jogaWebViewAnswersBySavedAgreement() throws Exception {
+        final List<HSPUtil.HSPJogaResult> answers = new ArrayList<HSPUtil.HSPJogaResult>();
+        HSPUtil.HSPJogaWebViewCB cb = new HSPUtil.HSPJogaWebViewCB() {
+            public void onResult(HSPUtil.HSPJogaResult result) {
+                answers.add(result);
+            }
+        };
+        for (int i = 0; i < 2; i++) {
+            HSPUtil.jogaWebView(cb);
+            for (int wait = 0; wait < 100 && screen() == null; wait++) {
+                Thread.sleep(20);
+            }
+            Dialog page = screen();
+            assertEquals("auth.welcome", HSPUiLauncher.getInstance().topScreen().getUri().getName());
+            assertEquals(View.GONE, tagged(page, "topbar_close").getVisibility());
+            if (i == 0) {
+                page.onBackPressed();
+            } else {
+                WebView web = find(page.getWindow().getDecorView(), WebView.class);
+                shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "hsp://closeView?agreement=true");
+            }
+        }
+        HSPUtil.jogaWebView(cb);
+        assertEquals(List.of(HSPUtil.HSPJogaResult.HSP_JOGA_CANCELED, HSPUtil.HSPJogaResult.HSP_JOGA_AGREE,
+                HSPUtil.HSPJogaResult.HSP_JOGA_ALREADY_AGREED), answers);
     }
 }
