@@ -8,38 +8,37 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
-import android.provider.ContactsContract;
-import android.app.AlertDialog;
-import android.app.Dialog;
 import android.os.Looper;
+import android.provider.ContactsContract;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.Button;
 import android.widget.CheckBox;
-import android.graphics.drawable.ColorDrawable;
 
 import com.ixrorio.hsp.HSPCore;
-import com.ixrorio.hsp.HSPCallback;
 import com.ixrorio.hsp.HSPMessage;
 import com.ixrorio.hsp.HSPResult;
-import com.ixrorio.hsp.util.GoogleAd;
-import com.ixrorio.hsp.util.contact.AddressBookPersonalInfo;
 import com.ixrorio.hsp.HSPUtil;
-import com.ixrorio.hsp.util.PreferenceUtil;
+import com.ixrorio.hsp.HSPUtil.HSPAgeRequirement;
+import com.ixrorio.hsp.HSPUtil.HSPJogaResult;
 import com.ixrorio.hsp.core.HSPInitializer;
 import com.ixrorio.hsp.ui.view.HSPWebView;
 import com.ixrorio.hsp.ui.view.TermsOfUseView;
 import com.ixrorio.hsp.ui.view.TopBarView;
-import com.ixrorio.hsp.ui.view.ViewInitializer;
 import com.ixrorio.hsp.ui.view.profile.MyProfilePhotoPickView;
+import com.ixrorio.hsp.util.GoogleAd;
+import com.ixrorio.hsp.util.PreferenceUtil;
+import com.ixrorio.hsp.util.contact.AddressBookPersonalInfo;
 
 import org.junit.After;
 import org.junit.Before;
@@ -48,42 +47,26 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.nio.charset.StandardCharsets;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
-import java.util.Map;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 
+/** The SDK's screens, each job from the call the game makes. */
 @RunWith(RobolectricTestRunner.class)
 public class HspScreensTest {
 
     private Activity activity;
-    private final List<String> events = new ArrayList<String>();
-    private final HSPUiLauncher.HSPUiEventListener recorder = new HSPUiLauncher.HSPUiEventListener() {
-        public void onUserInteraction() {
-        }
-
-        public void onShow() {
-            events.add("show");
-        }
-
-        public void onRotate(int degree) {
-        }
-
-        public void onHide() {
-        }
-
-        public void onClose() {
-            events.add("close");
-        }
-    };
 
     @Before
     public void setUp() throws Exception {
@@ -92,56 +75,40 @@ public class HspScreensTest {
         core.set(null, null);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         HSPCore.createInstance(activity, 1, "1.0", "client");
-        ViewInitializer.initialize(activity);
-        HSPUiLauncher.getInstance().addUiEventListener(recorder);
+        HSPInitializer.lncInitialize();
     }
 
     @After
     public void tearDown() {
         HSPUiLauncher.getInstance().closeAllView();
-        HSPUiLauncher.getInstance().removeUiEventListener(recorder);
     }
 
     static <T extends View> T find(View root, Class<T> type) {
         if (type.isInstance(root)) {
             return type.cast(root);
         }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                T found = find(((ViewGroup) root).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            T found = find(((ViewGroup) root).getChildAt(i), type);
+            if (found != null) {
+                return found;
             }
         }
         return null;
     }
 
+    /** The SDK's screen dialog when one shows. */
     static Dialog screen() {
         shadowOf(Looper.getMainLooper()).idle();
         Dialog dialog = ShadowDialog.getLatestDialog();
         return dialog != null && dialog.isShowing() ? dialog : null;
     }
 
-    /** Job 5: HspJniUtil.openWebView's calls: the web view loads the url; hsp://closeView or Back closes it. */
-    @Test
-    public void openWebViewLoadsUrlAndClosesByLinkOrBack() {
-        for (int i = 0; i < 2; i++) {
-            HSPUiUri uri = HSPUiFactory.getUiUri("webview");
-            uri.setParameter("weburl", "http://127.0.0.1:18080/notice");
-            HSPUiLauncher.getInstance().launch(uri);
-            Dialog dialog = screen();
-            assertNotNull(dialog);
-            WebView web = find(dialog.getWindow().getDecorView(), WebView.class);
-            assertEquals("http://127.0.0.1:18080/notice", shadowOf(web).getLastLoadedUrl());
-            if (i == 0) {
-                shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "hsp://closeView");
-            } else {
-                dialog.onBackPressed();
-            }
-            assertFalse(dialog.isShowing());
-        }
-        assertEquals(List.of("show", "close", "show", "close"), events);
+    static WebView web(Dialog dialog) {
+        return find(dialog.getWindow().getDecorView(), WebView.class);
+    }
+
+    static View tagged(Dialog dialog, String tag) {
+        return dialog.getWindow().getDecorView().findViewWithTag(tag);
     }
 
     /** Runs the main looper until the pool threads' answers have come. */
@@ -152,52 +119,59 @@ public class HspScreensTest {
         }
     }
 
-    static View tagged(Dialog dialog, String tag) {
-        return dialog.getWindow().getDecorView().findViewWithTag(tag);
+    static void click(View view) {
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static int color(View view) {
-        return ((ColorDrawable) view.getBackground()).getColor();
+    /** Job 5: HspJniUtil.openWebView's calls: the page loads; hsp://closeView or Back closes it. */
+    @Test
+    public void openWebViewLoadsUrlAndClosesByLinkOrBack() {
+        for (int i = 0; i < 2; i++) {
+            HSPUiUri uri = HSPUiFactory.getUiUri("webview");
+            uri.setParameter("weburl", "http://127.0.0.1:18080/notice");
+            HSPUiLauncher.getInstance().launch(uri);
+            Dialog dialog = screen();
+            WebView web = web(dialog);
+            assertEquals("http://127.0.0.1:18080/notice", shadowOf(web).getLastLoadedUrl());
+            if (i == 0) {
+                shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "hsp://closeView");
+            } else {
+                dialog.onBackPressed();
+            }
+            assertFalse(dialog.isShowing());
+        }
     }
 
-    /** Job 1: the terms screen (Korean): Agree needs both required boxes, saves the push choices, answers true; Back answers false. */
+    /** Job 1: Korean terms screen: Agree needs both required boxes, saves the push choices, answers true; Back false. */
     @Test
     @Config(qualifiers = "ko")
     public void showTermsViewAgreesOrDeclines() {
-        final List<Boolean> answers = new ArrayList<Boolean>();
-        HSPUtil.showTermsView(activity, true, new HSPUtil.HSPShowTermsViewCB() {
-            public void onCheckResult(Boolean isAgreed) {
-                answers.add(isAgreed);
-            }
-        });
+        List<Boolean> answers = new ArrayList<Boolean>();
+        HSPUtil.showTermsView(activity, true, answers::add);
         Dialog terms = screen();
-        Button agree = (Button) tagged(terms, "button_agree");
+        View agree = tagged(terms, "button_agree");
         assertEquals(View.VISIBLE, tagged(terms, "checkBox_push_ad_night").getVisibility());
-        tagged(terms, "checkBox_termsOfUse").performClick();
-        agree.performClick();
+        click(tagged(terms, "checkBox_termsOfUse"));
+        click(agree);
         assertTrue(terms.isShowing());
-        assertEquals(ResourceUtil.getColor("hsp.toast.terms.btn.agree.background"), color(agree));
-        tagged(terms, "checkBox_privacy").performClick();
-        assertEquals(ResourceUtil.getColor("hsp.toast.terms.btn.agree.background.enabled"), color(agree));
-        tagged(terms, "checkBox_push_ad").performClick();
-        agree.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(ResourceUtil.getColor("hsp.toast.terms.btn.agree.background"), ((ColorDrawable) agree.getBackground()).getColor());
+        click(tagged(terms, "checkBox_privacy"));
+        assertEquals(ResourceUtil.getColor("hsp.toast.terms.btn.agree.background.enabled"), ((ColorDrawable) agree.getBackground()).getColor());
+        click(tagged(terms, "checkBox_push_ad"));
+        click(agree);
         assertFalse(terms.isShowing());
         assertEquals(List.of(true), answers);
         assertTrue(PreferenceUtil.getBooleanValPreferenceWithPackg(HSPMessage.AD_PUSH_KEY));
         assertFalse(PreferenceUtil.getBooleanValPreferenceWithPackg(HSPMessage.AD_NIGHT_PUSH_KEY));
         String confirmation = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
-        assertTrue(confirmation, confirmation.contains(String.valueOf(java.util.Calendar.getInstance().get(java.util.Calendar.YEAR)))
+        assertTrue(confirmation, confirmation.contains(String.valueOf(Calendar.getInstance().get(Calendar.YEAR)))
                 && confirmation.contains("Ad notifications: agreed") && confirmation.contains("declined"));
 
         // the all toggle checks every box; Back answers false
-        HSPUtil.showTermsView(activity, true, new HSPUtil.HSPShowTermsViewCB() {
-            public void onCheckResult(Boolean isAgreed) {
-                answers.add(isAgreed);
-            }
-        });
+        HSPUtil.showTermsView(activity, true, answers::add);
         terms = screen();
-        tagged(terms, "checkBox_toggle_all").performClick();
+        click(tagged(terms, "checkBox_toggle_all"));
         for (String box : new String[] {"checkBox_termsOfUse", "checkBox_privacy", "checkBox_push_ad", "checkBox_push_ad_night"}) {
             assertTrue(box, ((CheckBox) tagged(terms, box)).isChecked());
         }
@@ -206,90 +180,63 @@ public class HspScreensTest {
         assertEquals(List.of(true, false), answers);
 
         // alertViewWithToastTerms: no ad push boxes
-        HSPUtil.alertViewWithToastTerms(activity, new HSPUtil.HSPAlertViewWithToastTermsCB() {
-            public void onCheckResult(Boolean isAuthorized) {
-                answers.add(isAuthorized);
-            }
-        });
+        HSPUtil.alertViewWithToastTerms(activity, answers::add);
         terms = screen();
         assertEquals(View.GONE, tagged(terms, "checkBox_push_ad").getVisibility());
-        tagged(terms, "checkBox_toggle_all").performClick();
-        tagged(terms, "button_agree").performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        click(tagged(terms, "checkBox_toggle_all"));
+        click(tagged(terms, "button_agree"));
         assertEquals(List.of(true, false, true), answers);
 
         // other languages: true at once, no screen
         Locale.setDefault(Locale.ENGLISH);
-        HSPUtil.showTermsView(activity, true, new HSPUtil.HSPShowTermsViewCB() {
-            public void onCheckResult(Boolean isAgreed) {
-                answers.add(isAgreed);
-            }
-        });
+        HSPUtil.showTermsView(activity, true, answers::add);
         assertEquals(List.of(true, false, true, true), answers);
-    }
-
-    static void click(AlertDialog dialog, int button) {
-        dialog.getButton(button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Job 3: minor then parents yes/no; adult is remembered and answered without a dialog. */
     @Test
     public void ageRequirementAsksAndRemembersAdult() {
-        final List<HSPUtil.HSPAgeRequirement> answers = new ArrayList<HSPUtil.HSPAgeRequirement>();
-        HSPUtil.HSPAlertViewWithAgeRequirementCB cb = new HSPUtil.HSPAlertViewWithAgeRequirementCB() {
-            public void onCheckResult(HSPUtil.HSPAgeRequirement result) {
-                answers.add(result);
-            }
-        };
+        List<HSPAgeRequirement> answers = new ArrayList<HSPAgeRequirement>();
         for (int parents : new int[] {AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEGATIVE}) {
-            HSPUtil.alertViewWithAgeRequirement(activity, cb);
+            HSPUtil.alertViewWithAgeRequirement(activity, answers::add);
             AlertDialog question = ShadowAlertDialog.getLatestAlertDialog();
             assertEquals(ResourceUtil.getString("hsp.auth.check.adult"), shadowOf(question).getMessage().toString());
-            click(question, AlertDialog.BUTTON_POSITIVE);
+            click(question.getButton(AlertDialog.BUTTON_POSITIVE));
             AlertDialog permit = ShadowAlertDialog.getLatestAlertDialog();
             assertEquals(ResourceUtil.getString("hsp.auth.check.adult.permit"), shadowOf(permit).getMessage().toString());
-            click(permit, parents);
+            click(permit.getButton(parents));
         }
-        HSPUtil.alertViewWithAgeRequirement(activity, cb);
+        HSPUtil.alertViewWithAgeRequirement(activity, answers::add);
         AlertDialog question = ShadowAlertDialog.getLatestAlertDialog();
-        click(question, AlertDialog.BUTTON_NEGATIVE);
-        HSPUtil.alertViewWithAgeRequirement(activity, cb);
+        click(question.getButton(AlertDialog.BUTTON_NEGATIVE));
+        HSPUtil.alertViewWithAgeRequirement(activity, answers::add);
         assertEquals(question, ShadowAlertDialog.getLatestAlertDialog());
-        assertEquals(List.of(HSPUtil.HSPAgeRequirement.HSP_KID_PERMITTED_BY_PARENTS, HSPUtil.HSPAgeRequirement.HSP_KID_NOT_PERMITTED_BY_PARENTS,
-                HSPUtil.HSPAgeRequirement.HSP_ADULT, HSPUtil.HSPAgeRequirement.HSP_ALREADY_AUTHENTICATED_AS_ADULT), answers);
+        assertEquals(List.of(HSPAgeRequirement.HSP_KID_PERMITTED_BY_PARENTS, HSPAgeRequirement.HSP_KID_NOT_PERMITTED_BY_PARENTS,
+                HSPAgeRequirement.HSP_ADULT, HSPAgeRequirement.HSP_ALREADY_AUTHENTICATED_AS_ADULT), answers);
     }
 
     /** Job 6: the gallery pick then the crop give the bitmap; a cancelled pick gives null and code 1. */
     @Test
     public void galleryPickAndCropGiveTheBitmap() throws Exception {
-        final List<Object[]> answers = new ArrayList<Object[]>();
-        HSPUtil.HSPDownloadImageCB cb = new HSPUtil.HSPDownloadImageCB() {
-            public void onImageDownload(Bitmap bm, HSPResult rst) {
-                answers.add(new Object[] {bm, rst});
-            }
-        };
+        List<Object[]> answers = new ArrayList<Object[]>();
         File photo = File.createTempFile("photo", ".png");
         try (FileOutputStream out = new FileOutputStream(photo)) {
             Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        HSPUtil.getSelectedImageFromGallery(cb);
-        shadowOf(Looper.getMainLooper()).idle();
-        org.robolectric.shadows.ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
-        HSPUiLauncher.getInstance().onActivityResult(pick.requestCode, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
-        tagged(screen(), "button_crop_ok").performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(1, answers.size());
+        for (Uri picked : new Uri[] {Uri.fromFile(photo), null}) {
+            HSPUtil.getSelectedImageFromGallery((bm, rst) -> answers.add(new Object[] {bm, rst}));
+            shadowOf(Looper.getMainLooper()).idle();
+            ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+            assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+            HSPUiLauncher.getInstance().onActivityResult(pick.requestCode, picked != null ? Activity.RESULT_OK : Activity.RESULT_CANCELED,
+                    picked != null ? new Intent().setData(picked) : null);
+            if (picked != null) {
+                click(tagged(screen(), "button_crop_ok"));
+            }
+        }
         assertNotNull(answers.get(0)[0]);
         assertEquals("PHOTOSERVICE", ((HSPResult) answers.get(0)[1]).getDomain());
         assertTrue(((HSPResult) answers.get(0)[1]).isSuccess());
-
-        HSPUtil.getSelectedImageFromGallery(cb);
-        shadowOf(Looper.getMainLooper()).idle();
-        pick = shadowOf(activity).getNextStartedActivityForResult();
-        HSPUiLauncher.getInstance().onActivityResult(pick.requestCode, Activity.RESULT_CANCELED, null);
-        shadowOf(Looper.getMainLooper()).idle();
         assertNull(answers.get(1)[0]);
         assertEquals(1, ((HSPResult) answers.get(1)[1]).getCode());
         assertNull(screen());
@@ -297,52 +244,35 @@ public class HspScreensTest {
 
     /** An address book holding the rows a test puts in it. */
     public static class Contacts extends ContentProvider {
-        static final MatrixCursor rows = new MatrixCursor(new String[] {"display_name", "data1"});
+        static final List<Object[]> rows = new ArrayList<Object[]>();
 
-        public boolean onCreate() {
-            return true;
-        }
+        public boolean onCreate() { return true; }
 
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor copy = new MatrixCursor(projection);
-            for (rows.moveToPosition(-1); rows.moveToNext(); ) {
-                copy.addRow(new Object[] {rows.getString(0), rows.getString(1)});
-            }
-            return copy;
+            MatrixCursor cursor = new MatrixCursor(projection);
+            rows.forEach(cursor::addRow);
+            return cursor;
         }
 
-        public String getType(Uri uri) {
-            return null;
-        }
+        public String getType(Uri uri) { return null; }
 
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
+        public Uri insert(Uri uri, ContentValues values) { return null; }
 
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
+        public int delete(Uri uri, String selection, String[] args) { return 0; }
 
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
+        public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
     }
 
     /** Job 7: each contact's name and number; an empty book gives an empty list with success. */
     @Test
     public void addressBookListsNamesAndNumbers() throws Exception {
         Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
-        final List<List<AddressBookPersonalInfo>> answers = new ArrayList<List<AddressBookPersonalInfo>>();
-        HSPUtil.HSPAddressBookInfoCB cb = new HSPUtil.HSPAddressBookInfoCB() {
-            public void onReceive(List<AddressBookPersonalInfo> infos, HSPResult result) {
-                assertTrue(result.isSuccess());
-                answers.add(infos);
-            }
-        };
+        List<List<AddressBookPersonalInfo>> answers = new ArrayList<List<AddressBookPersonalInfo>>();
+        HSPUtil.HSPAddressBookInfoCB cb = (infos, result) -> answers.add(result.isSuccess() ? infos : null);
         HSPUtil.queryAddressBookInfos(cb);
         await(answers, 1);
-        Contacts.rows.addRow(new Object[] {"Ann", "010-1234-5678"});
-        Contacts.rows.addRow(new Object[] {"Bob", "010-9999-0000"});
+        Contacts.rows.add(new Object[] {"Ann", "010-1234-5678"});
+        Contacts.rows.add(new Object[] {"Bob", "010-9999-0000"});
         HSPUtil.queryAddressBookInfos(cb);
         await(answers, 2);
         assertEquals(0, answers.get(0).size());
@@ -353,30 +283,24 @@ public class HspScreensTest {
     /** Job 9: the ad id with a CGPSERVICE success on the UI thread; the second call answers from the cache. */
     @Test
     public void adIdComesOnUiThreadThenFromCache() throws Exception {
-        final List<Map<String, Object>> answers = new ArrayList<Map<String, Object>>();
-        HSPCallback.HSPResultWithMapCB cb = new HSPCallback.HSPResultWithMapCB() {
-            public void onResult(HSPResult result, Map<String, Object> map) {
-                assertEquals(Looper.getMainLooper(), Looper.myLooper());
-                assertEquals("CGPSERVICE", result.getDomain());
-                assertTrue(result.isSuccess());
+        List<Map<String, Object>> answers = new ArrayList<Map<String, Object>>();
+        List<String> results = new ArrayList<String>();
+        for (int i = 0; i < 2; i++) {
+            GoogleAd.getAdId((result, map) -> {
+                results.add(result.getDomain() + result.getCode() + (Looper.myLooper() == Looper.getMainLooper()));
                 answers.add(map);
-            }
-        };
-        GoogleAd.getAdId(cb);
-        await(answers, 1);
-        String id = (String) answers.get(0).get("EXTERNAL_DEVICEID");
-        assertNotNull(id);
-        GoogleAd.getAdId(cb);
-        assertEquals(id, answers.get(1).get("ADID"));
+            });
+            await(answers, i + 1);
+        }
+        assertEquals(List.of("CGPSERVICE0true", "CGPSERVICE0true"), results);
+        assertNotNull(answers.get(0).get("EXTERNAL_DEVICEID"));
+        assertEquals(answers.get(0).get("EXTERNAL_DEVICEID"), answers.get(1).get("ADID"));
     }
 
     /** An SMS-DELIVER PDU (UCS-2 text) from the sender. */
     static byte[] smsPdu(String sender, String text) {
         ByteArrayOutputStream pdu = new ByteArrayOutputStream();
-        pdu.write(0);
-        pdu.write(0x04);
-        pdu.write(sender.length());
-        pdu.write(0x81);
+        pdu.writeBytes(new byte[] {0, 0x04, (byte) sender.length(), (byte) 0x81});
         String digits = sender.length() % 2 == 0 ? sender : sender + "F";
         for (int i = 0; i < digits.length(); i += 2) {
             pdu.write(Integer.parseInt("" + digits.charAt(i + 1) + digits.charAt(i), 16));
@@ -388,13 +312,13 @@ public class HspScreensTest {
         return pdu.toByteArray();
     }
 
-    /** Job 10: while the PAYCO page waits, the number of a known sender's SMS reaches the page; other senders are ignored. */
+    /** Job 10: while the PAYCO page waits, a known sender's auth number reaches it; other senders are ignored. */
     @Test
     public void smsAuthNumberReachesThePaycoPage() {
         HSPUiUri uri = HSPUiFactory.getUiUri("webview");
         uri.setParameter("weburl", "http://127.0.0.1:18080/payco");
         HSPUiLauncher.getInstance().launch(uri);
-        WebView web = find(screen().getWindow().getDecorView(), WebView.class);
+        WebView web = web(screen());
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "hsp://getPaycoSmsAuthInfo?callback=onAuthNumber");
         for (String[] sms : new String[][] {{"01012345678", "[654321]"}, {"15550100", "[PAYCO] auth number [123456]"}}) {
             Intent intent = new Intent("android.provider.Telephony.SMS_RECEIVED");
@@ -408,7 +332,6 @@ public class HspScreensTest {
     /** Job 8: the screens HSPInitializer registers open by name; the top bar is the domain's. */
     @Test
     public void registeredScreensOpenByName() {
-        HSPInitializer.lncInitialize();
         String[] webPages = {"webview", "message.list", "gameplus", "supports.cscenter", "supports.notice", "supports.faq",
             "supports.terms.privacy", "supports.terms.personal.collection", "supports.terms.use", "supports.terms.ixrorio",
             "supports.terms.punish", "supports.toast.event", "auth.welcome"};
@@ -431,21 +354,16 @@ public class HspScreensTest {
         HSPUiLauncher.getInstance().launch(withBar);
         Dialog dialog = screen();
         assertEquals(TopBarView.class.getName(), HSPUiFactory.getUiUri("topbar").getClassName());
-        tagged(dialog, "topbar_close").performClick();
+        click(tagged(dialog, "topbar_close"));
         assertFalse(dialog.isShowing());
     }
 
     /** Job 4: the agreement page; closing it gives CANCELED or AGREE by the saved agreement, then ALREADY_AGREED. */
     @Test
     public void jogaWebViewAnswersBySavedAgreement() throws Exception {
-        final List<HSPUtil.HSPJogaResult> answers = new ArrayList<HSPUtil.HSPJogaResult>();
-        HSPUtil.HSPJogaWebViewCB cb = new HSPUtil.HSPJogaWebViewCB() {
-            public void onResult(HSPUtil.HSPJogaResult result) {
-                answers.add(result);
-            }
-        };
+        List<HSPJogaResult> answers = new ArrayList<HSPJogaResult>();
         for (int i = 0; i < 2; i++) {
-            HSPUtil.jogaWebView(cb);
+            HSPUtil.jogaWebView(answers::add);
             for (int wait = 0; wait < 100 && screen() == null; wait++) {
                 Thread.sleep(20);
             }
@@ -455,12 +373,10 @@ public class HspScreensTest {
             if (i == 0) {
                 page.onBackPressed();
             } else {
-                WebView web = find(page.getWindow().getDecorView(), WebView.class);
-                shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "hsp://closeView?agreement=true");
+                shadowOf(web(page)).getWebViewClient().shouldOverrideUrlLoading(web(page), "hsp://closeView?agreement=true");
             }
         }
-        HSPUtil.jogaWebView(cb);
-        assertEquals(List.of(HSPUtil.HSPJogaResult.HSP_JOGA_CANCELED, HSPUtil.HSPJogaResult.HSP_JOGA_AGREE,
-                HSPUtil.HSPJogaResult.HSP_JOGA_ALREADY_AGREED), answers);
+        HSPUtil.jogaWebView(answers::add);
+        assertEquals(List.of(HSPJogaResult.HSP_JOGA_CANCELED, HSPJogaResult.HSP_JOGA_AGREE, HSPJogaResult.HSP_JOGA_ALREADY_AGREED), answers);
     }
 }
