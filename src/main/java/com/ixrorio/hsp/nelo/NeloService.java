@@ -3,8 +3,16 @@ package com.ixrorio.hsp.nelo;
 import android.content.Context;
 
 import com.ixrorio.hsp.HSPBip;
+import com.ixrorio.hsp.core.HSPThreadPoolManager;
+import com.ixrorio.hsp.server.HSPBIPService;
+import com.ixrorio.hsp.util.Log;
 
-/** Sends logs to the Nelo log server. */
+import org.json.JSONObject;
+
+/**
+ * Sends logs to the Nelo log server (the launching data's "NELO" address) as a JSON POST: logLevel,
+ * category, body, errorCode, extra. Logs made before the launching data is loaded are dropped.
+ */
 public class NeloService {
 
     private static NeloService sInstance;
@@ -20,6 +28,23 @@ public class NeloService {
     }
 
     public void reportNeloLog(HSPBip.HSPNeloLogLevel level, String category, String message, String code, String extra) {
-        // open: issue 5
+        final String url = HSPBIPService.getAddress("NELO");
+        if (url == null) {
+            Log.w("NeloService", "launching data not loaded: log dropped");
+            return;
+        }
+        final JSONObject body = new JSONObject();
+        try {
+            body.put("logLevel", HSPBip.convertLoglevel(level)).put("category", category).put("body", message)
+                    .put("errorCode", code).put("extra", extra);
+        } catch (Exception e) {
+            return;
+        }
+        HSPThreadPoolManager.execute(new Runnable() {
+            @Override
+            public void run() {
+                HSPBIPService.postJson(url, body);
+            }
+        });
     }
 }

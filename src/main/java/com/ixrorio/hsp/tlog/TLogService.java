@@ -2,7 +2,17 @@ package com.ixrorio.hsp.tlog;
 
 import android.content.Context;
 
-/** Sends logs to the TLog ("logncrash") log server. */
+import com.ixrorio.hsp.core.HSPThreadPoolManager;
+import com.ixrorio.hsp.server.HSPBIPService;
+import com.ixrorio.hsp.util.Log;
+
+import org.json.JSONObject;
+
+/**
+ * Sends logs to the TLog ("logncrash") log server (the launching data's "TLOG" address) as a JSON
+ * POST: level, category, message, errorCode, extra. Logs made before the launching data is loaded
+ * are dropped.
+ */
 public class TLogService {
 
     private static TLogService sInstance;
@@ -18,6 +28,23 @@ public class TLogService {
     }
 
     public void reportTLog(String level, String category, String message, String code, String extra) {
-        // open: issue 5
+        final String url = HSPBIPService.getAddress("TLOG");
+        if (url == null) {
+            Log.w("TLogService", "launching data not loaded: log dropped");
+            return;
+        }
+        final JSONObject body = new JSONObject();
+        try {
+            body.put("level", level).put("category", category).put("message", message).put("errorCode", code)
+                    .put("extra", extra);
+        } catch (Exception e) {
+            return;
+        }
+        HSPThreadPoolManager.execute(new Runnable() {
+            @Override
+            public void run() {
+                HSPBIPService.postJson(url, body);
+            }
+        });
     }
 }
