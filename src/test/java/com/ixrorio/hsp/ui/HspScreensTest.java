@@ -25,6 +25,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 
+import com.ixrorio.hsp.HSPConfiguration;
 import com.ixrorio.hsp.HSPCore;
 import com.ixrorio.hsp.HSPMessage;
 import com.ixrorio.hsp.HSPResult;
@@ -34,7 +35,7 @@ import com.ixrorio.hsp.HSPUtil.HSPJogaResult;
 import com.ixrorio.hsp.core.HSPInitializer;
 import com.ixrorio.hsp.ui.view.HSPWebView;
 import com.ixrorio.hsp.ui.view.TermsOfUseView;
-import com.ixrorio.hsp.ui.view.TopBarView;
+import com.ixrorio.hsp.ui.view.TopBarViewToast;
 import com.ixrorio.hsp.ui.view.profile.MyProfilePhotoPickView;
 import com.ixrorio.hsp.util.GoogleAd;
 import com.ixrorio.hsp.util.PreferenceUtil;
@@ -51,6 +52,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import standin.platform.PlatformServer;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -61,6 +64,8 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Properties;
+import java.util.function.BooleanSupplier;
 
 /** The SDK's screens, each job from the call the game makes. */
 @RunWith(RobolectricTestRunner.class)
@@ -70,12 +75,16 @@ public class HspScreensTest {
 
     @Before
     public void setUp() throws Exception {
-        Field core = HSPCore.class.getDeclaredField("sInstance");
-        core.setAccessible(true);
-        core.set(null, null);
+        field(HSPCore.class, "sInstance").set(null, null);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         HSPCore.createInstance(activity, 1, "1.0", "client");
         HSPInitializer.lncInitialize();
+    }
+
+    static Field field(Class<?> type, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
     }
 
     @After
@@ -111,12 +120,16 @@ public class HspScreensTest {
         return dialog.getWindow().getDecorView().findViewWithTag(tag);
     }
 
-    /** Runs the main looper until the pool threads' answers have come. */
-    static void await(List<?> answers, int count) throws InterruptedException {
-        for (int i = 0; i < 100 && answers.size() < count; i++) {
+    /** Runs the main looper until the pool threads' work is done. */
+    static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    static void await(List<?> answers, int count) throws InterruptedException {
+        await(() -> answers.size() >= count);
     }
 
     static void click(View view) {
@@ -329,9 +342,9 @@ public class HspScreensTest {
         assertEquals("javascript:onAuthNumber('123456')", shadowOf(web).getLastLoadedUrl());
     }
 
-    /** Job 8: the screens HSPInitializer registers open by name; the top bar is the domain's. */
+    /** Job 8: the screens HSPInitializer registers open by name; the top bar is the domain's (Toast here). */
     @Test
-    public void registeredScreensOpenByName() {
+    public void registeredScreensOpenByName() throws Exception {
         String[] webPages = {"webview", "message.list", "gameplus", "supports.cscenter", "supports.notice", "supports.faq",
             "supports.terms.privacy", "supports.terms.personal.collection", "supports.terms.use", "supports.terms.ixrorio",
             "supports.terms.punish", "supports.toast.event", "auth.welcome"};
@@ -353,30 +366,57 @@ public class HspScreensTest {
         withBar.setParameter("_topbarShow", "true");
         HSPUiLauncher.getInstance().launch(withBar);
         Dialog dialog = screen();
-        assertEquals(TopBarView.class.getName(), HSPUiFactory.getUiUri("topbar").getClassName());
+        assertEquals(TopBarViewToast.class.getName(), HSPUiFactory.getUiUri("topbar").getClassName());
         click(tagged(dialog, "topbar_close"));
         assertFalse(dialog.isShowing());
     }
 
-    /** Job 4: the agreement page; closing it gives CANCELED or AGREE by the saved agreement, then ALREADY_AGREED. */
+    /** Job 4: the agreement page (Toast: "webview", else "auth.welcome"); closing gives CANCELED or AGREE by the saved agreement. */
     @Test
     public void jogaWebViewAnswersBySavedAgreement() throws Exception {
+        PlatformServer.shared();
+        Properties settings = (Properties) field(HSPConfiguration.class, "mProps").get(HSPConfiguration.getInstance(activity));
         List<HSPJogaResult> answers = new ArrayList<HSPJogaResult>();
-        for (int i = 0; i < 2; i++) {
-            HSPUtil.jogaWebView(answers::add);
-            for (int wait = 0; wait < 100 && screen() == null; wait++) {
-                Thread.sleep(20);
+        try {
+            for (String page : new String[] {"webview", "auth.welcome"}) {
+                HSPUtil.jogaWebView(answers::add);
+                await(() -> screen() != null);
+                Dialog dialog = screen();
+                assertEquals(page, HSPUiLauncher.getInstance().topScreen().getUri().getName());
+                assertEquals(View.GONE, tagged(dialog, "topbar_close").getVisibility());
+                if (page.equals("webview")) {
+                    dialog.onBackPressed();
+                    settings.setProperty("service.domain", "IXRORIO");
+                } else {
+                    shadowOf(web(dialog)).getWebViewClient().shouldOverrideUrlLoading(web(dialog), "hsp://closeView?agreement=true");
+                }
             }
-            Dialog page = screen();
-            assertEquals("auth.welcome", HSPUiLauncher.getInstance().topScreen().getUri().getName());
-            assertEquals(View.GONE, tagged(page, "topbar_close").getVisibility());
-            if (i == 0) {
-                page.onBackPressed();
-            } else {
-                shadowOf(web(page)).getWebViewClient().shouldOverrideUrlLoading(web(page), "hsp://closeView?agreement=true");
-            }
+        } finally {
+            settings.setProperty("service.domain", "TOAST");
         }
         HSPUtil.jogaWebView(answers::add);
         assertEquals(List.of(HSPJogaResult.HSP_JOGA_CANCELED, HSPJogaResult.HSP_JOGA_AGREE, HSPJogaResult.HSP_JOGA_ALREADY_AGREED), answers);
+    }
+
+    /** Job 2: the terms screen's detail links open the terms and privacy pages over it; Back comes back to it as it was. */
+    @Test
+    @Config(qualifiers = "ko")
+    public void termsDetailLinksOpenThePages() throws Exception {
+        String webUiBase = PlatformServer.shared().baseUrl() + "web/ui/";
+        List<Boolean> answers = new ArrayList<Boolean>();
+        HSPUtil.showTermsView(activity, true, answers::add);
+        click(tagged(screen(), "checkBox_termsOfUse"));
+        for (String[] link : new String[][] {{"textView_termsOfUse_detail", "supports/terms/ixrorio"},
+            {"textView_privacy_detail", "supports/terms/personal/collection"}}) {
+            click(tagged(screen(), link[0]));
+            await(() -> HSPUiLauncher.getInstance().topScreen() instanceof HSPWebView);
+            assertEquals(webUiBase + link[1], shadowOf(web(screen())).getLastLoadedUrl());
+            screen().onBackPressed();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(((CheckBox) tagged(screen(), "checkBox_termsOfUse")).isChecked());
+        }
+        click(tagged(screen(), "checkBox_privacy"));
+        click(tagged(screen(), "button_agree"));
+        assertEquals(List.of(true), answers);
     }
 }
