@@ -383,6 +383,7 @@ public class HspScreensTest {
                 await(() -> screen() != null);
                 Dialog dialog = screen();
                 assertEquals(page, HSPUiLauncher.getInstance().topScreen().getUri().getName());
+                assertEquals(PlatformServer.shared().baseUrl() + "web/agreement", shadowOf(web(dialog)).getLastLoadedUrl());
                 assertEquals(View.GONE, tagged(dialog, "topbar_close").getVisibility());
                 if (page.equals("webview")) {
                     dialog.onBackPressed();
