@@ -10,12 +10,14 @@ import com.aldelia.plugin.PluginListener;
 import com.garnevo.marveltsumtsum.GameJniUtil;
 import com.garnevo.marveltsumtsum.LocationManagerJni;
 import com.google.example.games.basegameutils.GameHelper;
+import com.ixrorio.hsp.ui.HSPUiLauncher;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
 
 /**
  * The activity Android starts: hosts the engine and starts the Java bridges the native game calls.
- * Hands activity results to the GameHelper and lifecycle events to AldeLia's plugins.
+ * Hands activity results to the GameHelper, the platform SDK's top screen and AldeLia's plugins,
+ * and lifecycle events to AldeLia's plugins.
  */
 public class AppActivity extends Cocos2dxActivity {
 
@@ -90,6 +92,7 @@ public class AppActivity extends Cocos2dxActivity {
         super.onActivityResult(requestCode, resultCode, data);
         GameHelper helper = GameJniUtil.getGameHelper();
         if (helper != null) helper.onActivityResult(requestCode, resultCode, data);
+        HSPUiLauncher.getInstance().onActivityResult(requestCode, resultCode, data);
         for (PluginListener l : AldeLia.getListeners()) {
             if (l.onActivityResult(requestCode, resultCode, data)) break;
         }
