@@ -1,0 +1,181 @@
+package com.ixrorio.hsp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+
+import com.ixrorio.hsp.HSPServiceProperties.HSPLaunchingState;
+import com.ixrorio.hsp.HSPServiceProperties.HSPServerName;
+import com.ixrorio.hsp.HSPServiceProperties.HSPWebName;
+import com.ixrorio.hsp.auth.lnc.HSPLaunchingService;
+import com.ixrorio.hsp.util.TimestampUtil;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+
+import standin.platform.PlatformServer;
+
+/** Jobs 1-4: core set-up, launching load and maintenance, service properties, launching service. */
+@RunWith(RobolectricTestRunner.class)
+public class CoreLaunchingTest {
+
+    private Activity mActivity;
+    private PlatformServer mServer;
+
+    @Before
+    public void setUp() throws Exception {
+        mServer = CoreTestSupport.server();
+        setLnc("mLaunchingInfoMap", null);
+        setLnc("lncLastUpdated", 0L);
+        mActivity = CoreTestSupport.freshCore();
+    }
+
+    private static void setLnc(String field, Object value) throws Exception {
+        Field f = HSPLaunchingService.class.getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(null, value);
+    }
+
+    private JSONObject lncData() throws Exception {
+        return mServer.data().getJSONObject("launching");
+    }
+
+    /** As HspJniUtil.isMaintenanceRequest: the load result reaches the callback. */
+    private HSPResult load() throws Exception {
+        AtomicReference<HSPResult> result = new AtomicReference<>();
+        HSPCore.getInstance().getServiceProperties().loadServiceProperties(result::set);
+        CoreTestSupport.await(() -> result.get() != null);
+        return result.get();
+    }
+
+    @Test
+    public void coreIsCreatedOnceBeforeOrAfterTheZone() throws Exception {
+        Field instance = HSPCore.class.getDeclaredField("sInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        assertNull(HSPCore.getInstance());
+        assertNull(HSPUtil.getHSPVersion());
+        assertEquals("ZZ", HSPUtil.getCountryCode());
+
+        HSPConfiguration.getInstance(mActivity).setLaunchingZone("ALPHA");
+        HSPCore core = HSPCore.createInstance(mActivity, 7, "2.0", "c");
+        Activity other = Robolectric.buildActivity(Activity.class).setup().get();
+        assertSame(core, HSPCore.createInstance(other, 8, "3.0", "d"));
+        assertEquals(7, HSPCore.getInstance().getGameNo());
+        assertSame(mActivity, HSPCore.getInstance().getGameActivity());
+        assertEquals(HSPState.HSP_STATE_INIT, core.getState());
+        assertEquals("ALPHA", core.getConfiguration().getLaunchingZone());
+        HSPConfiguration.getInstance(other).setLaunchingZone("REAL-KR");
+        assertEquals("REAL-KR", core.getConfiguration().getLaunchingZone());
+        assertNotNull(HSPUtil.getHSPVersion());
+    }
+
+    @Test
+    public void maintenanceRequestLoadsOrFailsWhenTheServerIsDown() throws Exception {
+        HSPServiceProperties props = HSPCore.getInstance().getServiceProperties();
+        assertNull(props.getServicePropertiesMap());
+        assertTrue(load().isSuccess());
+        assertEquals(HSPLaunchingState.HSP_LAUNCHINGSTATE_OK, props.getLaunchingState());
+
+        mServer.stop();
+        try {
+            HSPResult failed = load();
+            assertEquals(4098, failed.getCode());
+            assertNull("a failed load clears the cache", props.getServicePropertiesMap());
+        } finally {
+            mServer = CoreTestSupport.server();
+        }
+    }
+
+    @Test
+    public void servicePropertiesAnswerFromTheLoadedInfo() throws Exception {
+        HSPServiceProperties props = HSPCore.getInstance().getServiceProperties();
+        assertNull(props.getServerAddress(HSPServerName.HSP_SERVERNAME_LOGIN));
+        assertNull(props.getWebURL(HSPWebName.HSP_WEBNAME_WEBUIBASE));
+        assertNull(props.getValue("toastGame"));
+        assertEquals(HSPLaunchingState.HSP_LAUNCHINGSTATE_ACCESS_DENIED, props.getLaunchingState());
+
+        int[] codes = {0x0, 0x1, 0x2, 0x3, 0x4, 0x8, 0xa, 0x14, 0x5b, 0x5c, 0x62, 0x63, 0x42};
+        try {
+            for (int code : codes) {
+                lncData().put("state", code);
+                assertTrue(HSPLaunchingService.getLaunchingInfoMap(true));
+                HSPLaunchingState expected = HSPLaunchingState.HSP_LAUNCHINGSTATE_ACCESS_DENIED;
+                for (HSPLaunchingState s : HSPLaunchingState.values()) {
+                    if (s.getCode() == code) {
+                        expected = s;
+                    }
+                }
+                assertEquals("code " + code, expected, props.getLaunchingState());
+            }
+        } finally {
+            lncData().put("state", 0);
+        }
+        assertEquals(mServer.baseUrl() + "login/", props.getServerAddress(HSPServerName.HSP_SERVERNAME_LOGIN));
+        assertEquals(mServer.baseUrl() + "web/ui/", props.getWebURL(HSPWebName.HSP_WEBNAME_WEBUIBASE));
+        assertEquals(Boolean.TRUE, props.getValue("toastGame"));
+        assertEquals(100, props.getMaxRankingSize());
+        assertNotNull(props.getServicePropertiesMap().get("idpInfo"));
+    }
+
+    @Test
+    public void launchingServiceQueriesCachesAndShowsDialogs() throws Exception {
+        int before = mServer.requests("/getLaunchingInfos.json").size();
+        assertTrue(HSPLaunchingService.getLaunchingInfoMap(false));
+        List<PlatformServer.Request> requests = mServer.requests("/getLaunchingInfos.json");
+        PlatformServer.Request first = requests.get(requests.size() - 1);
+        String[] order = {"gameNo", "gameClientVersion", "platformSdkVersion", "osType", "osVersion", "udid",
+                "deviceModel", "market", "lcnt", "language", "locale", "country", "mobileCountry"};
+        assertEquals(List.of(order), new ArrayList<>(first.query.keySet()));
+        assertEquals("1234", first.query.get("gameNo"));
+        assertEquals("1.2.0", first.query.get("gameClientVersion"));
+        assertEquals(20, first.query.get("udid").length());
+        String saved = TimestampUtil.loadLncNoticeTimestamp();
+        assertEquals(String.valueOf(HSPLaunchingService.getLaunchingInfoMap().get("currentTime")), saved);
+        HSPLaunchingService.showLaunchingNotice(mActivity);
+        AlertDialog notice = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Welcome to the stand-in server.", shadowMessage(notice));
+
+        assertTrue("within the interval: cached", HSPLaunchingService.getLaunchingInfoMap(false));
+        assertEquals(before + 1, mServer.requests("/getLaunchingInfos.json").size());
+        setLnc("lncLastUpdated", System.currentTimeMillis() - 301000L);
+        assertTrue("expired: asks again", HSPLaunchingService.getLaunchingInfoMap(false));
+        requests = mServer.requests("/getLaunchingInfos.json");
+        assertEquals(before + 2, requests.size());
+        assertEquals(saved, requests.get(requests.size() - 1).query.get("lcnt"));
+
+        assertTrue("state OK: no dialog", HSPLaunchingService.checkLanuchingState(mActivity));
+        assertSame(notice, ShadowAlertDialog.getLatestAlertDialog());
+        try {
+            lncData().put("state", 0x8).put("stateMessage", "Back at 15:00");
+            assertTrue("forced: asks again", HSPLaunchingService.getLaunchingInfoMap(true));
+            assertEquals(before + 3, mServer.requests("/getLaunchingInfos.json").size());
+            assertFalse(HSPLaunchingService.checkLanuchingState(mActivity));
+            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+            assertTrue(dialog.isShowing());
+            assertEquals("Back at 15:00", shadowMessage(dialog));
+        } finally {
+            lncData().put("state", 0).put("stateMessage", "");
+        }
+    }
+
+    private static String shadowMessage(AlertDialog dialog) {
+        return String.valueOf(org.robolectric.Shadows.shadowOf(dialog).getMessage());
+    }
+}
