@@ -14,10 +14,10 @@ import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.zip.GZIPOutputStream;
 
-final class LaunchingApi {
+public final class LaunchingApi {
 
     /** The query parameters HSPLaunchingService sends, in its order. */
-    static final String[] LNC_PARAMS = {"gameNo", "gameClientVersion", "platformSdkVersion", "osType",
+    public static final String[] LNC_PARAMS = {"gameNo", "gameClientVersion", "platformSdkVersion", "osType",
             "osVersion", "udid", "deviceModel", "market", "lcnt", "language", "locale", "country", "mobileCountry"};
 
     private LaunchingApi() {

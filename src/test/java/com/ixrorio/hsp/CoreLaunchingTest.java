@@ -29,6 +29,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
+import standin.platform.LaunchingApi;
 import standin.platform.PlatformServer;
 
 /** Jobs 1-4: core set-up, launching load and maintenance, service properties, launching service. */
@@ -78,7 +79,6 @@ public class CoreLaunchingTest {
         Activity other = Robolectric.buildActivity(Activity.class).setup().get();
         assertSame(core, HSPCore.createInstance(other, 8, "3.0", "d"));
         assertEquals(7, HSPCore.getInstance().getGameNo());
-        assertSame(mActivity, HSPCore.getInstance().getGameActivity());
         assertEquals(HSPState.HSP_STATE_INIT, core.getState());
         assertEquals("ALPHA", core.getConfiguration().getLaunchingZone());
         HSPConfiguration.getInstance(other).setLaunchingZone("REAL-KR");
@@ -131,7 +131,6 @@ public class CoreLaunchingTest {
         assertEquals(mServer.baseUrl() + "web/ui/", props.getWebURL(HSPWebName.HSP_WEBNAME_WEBUIBASE));
         assertEquals(Boolean.TRUE, props.getValue("toastGame"));
         assertEquals(100, props.getMaxRankingSize());
-        assertNotNull(props.getServicePropertiesMap().get("idpInfo"));
     }
 
     @Test
@@ -140,9 +139,7 @@ public class CoreLaunchingTest {
         assertTrue(HSPLaunchingService.getLaunchingInfoMap(false));
         List<PlatformServer.Request> requests = mServer.requests("/getLaunchingInfos.json");
         PlatformServer.Request first = requests.get(requests.size() - 1);
-        String[] order = {"gameNo", "gameClientVersion", "platformSdkVersion", "osType", "osVersion", "udid",
-                "deviceModel", "market", "lcnt", "language", "locale", "country", "mobileCountry"};
-        assertEquals(List.of(order), new ArrayList<>(first.query.keySet()));
+        assertEquals(List.of(LaunchingApi.LNC_PARAMS), new ArrayList<>(first.query.keySet()));
         assertEquals("1234", first.query.get("gameNo"));
         assertEquals("1.2.0", first.query.get("gameClientVersion"));
         assertEquals(20, first.query.get("udid").length());

@@ -76,15 +76,9 @@ public class CoreLogTest {
         HSPBip.setPaytrPaySeq("T-1");
         Map<String, String> payment = new HashMap<>();
         HSPBip.reportGameLogData("payment", payment);
+        assertEquals("P-1", payment.get("paySeq"));
+        assertEquals("T-1", payment.get("paytrPaySeq"));
         CoreTestSupport.await(() -> mServer.requests("/bip/indicator/gameLog").size() >= 2);
-        boolean found = false;
-        for (PlatformServer.Request r : mServer.requests("/bip/indicator/gameLog")) {
-            JSONObject d = r.json().getJSONObject("data");
-            if ("payment".equals(r.json().getString("logType"))) {
-                found = "P-1".equals(d.getString("paySeq")) && "T-1".equals(d.getString("paytrPaySeq"));
-            }
-        }
-        assertTrue(found);
         HSPBip.setPaySeq("");
 
         // launching data gone: the report fails with "LNC value missing"

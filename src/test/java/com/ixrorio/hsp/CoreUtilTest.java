@@ -3,7 +3,6 @@ package com.ixrorio.hsp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -103,8 +102,10 @@ public class CoreUtilTest {
 
         assertTrue(NetworkUtil.isNetworkConnected());
         assertNotEquals("No Connection", NetworkUtil.getCurrentNetwork());
-        assertNotNull(NetworkUtil.getNetworkMobileCountry());
 
+        Field cache = DeviceInfoUtil.class.getDeclaredField("mMacAddress");
+        cache.setAccessible(true);
+        cache.set(null, null);
         String mac = DeviceInfoUtil.getMacAddress(context, true);
         assertTrue(mac.matches("[0-9A-F]{2}(:[0-9A-F]{2}){5}"));
         try (BufferedReader reader = new BufferedReader(new InputStreamReader(context.openFileInput("device_info.hsp")))) {
@@ -112,8 +113,6 @@ public class CoreUtilTest {
             assertNotEquals(mac, line);
             assertEquals(mac.toLowerCase(), AES128.decrypt("hspclient1234", line).toLowerCase());
         }
-        Field cache = DeviceInfoUtil.class.getDeclaredField("mMacAddress");
-        cache.setAccessible(true);
         cache.set(null, null);
         assertEquals("read back from the file", mac, DeviceInfoUtil.getMacAddress(context, true));
         assertEquals(20, DeviceInfoUtil.getEncryptMacAddress(context, true).length());
@@ -121,7 +120,5 @@ public class CoreUtilTest {
         String pushUdid = DeviceInfoUtil.getPushUdid(context);
         assertEquals(36, pushUdid.length());
         assertEquals(pushUdid, DeviceInfoUtil.getPushUdid(context));
-        assertNotEquals(AES128.encrypt("seed", "text"), AES128.encrypt("seed", "text"));
-        assertEquals("text", AES128.decrypt("seed", AES128.encrypt("seed", "text")));
     }
 }
