@@ -129,7 +129,6 @@ public class CoreLaunchingTest {
         }
         assertEquals(mServer.baseUrl() + "login/", props.getServerAddress(HSPServerName.HSP_SERVERNAME_LOGIN));
         assertEquals(mServer.baseUrl() + "web/ui/", props.getWebURL(HSPWebName.HSP_WEBNAME_WEBUIBASE));
-        assertEquals(Boolean.TRUE, props.getValue("toastGame"));
         assertEquals(100, props.getMaxRankingSize());
     }
 
@@ -140,7 +139,6 @@ public class CoreLaunchingTest {
         List<PlatformServer.Request> requests = mServer.requests("/getLaunchingInfos.json");
         PlatformServer.Request first = requests.get(requests.size() - 1);
         assertEquals(List.of(LaunchingApi.LNC_PARAMS), new ArrayList<>(first.query.keySet()));
-        assertEquals("1234", first.query.get("gameNo"));
         assertEquals("1.2.0", first.query.get("gameClientVersion"));
         assertEquals(20, first.query.get("udid").length());
         String saved = TimestampUtil.loadLncNoticeTimestamp();

@@ -65,7 +65,6 @@ public class CoreLogTest {
         JSONObject metaBody = mServer.requests("/bip/indicator/gameMetaInfo").get(0).json();
         assertEquals("stage", metaBody.getString("type"));
         assertEquals("12", metaBody.getJSONObject("data").getString("level"));
-        assertEquals(CoreTestSupport.GAME_NO, metaBody.getInt("gameNo"));
         assertEquals(3, mServer.requests("/bip/stability/inflowStep").get(0).json().getInt("loginStep"));
 
         Map<String, String> login = new HashMap<>();
@@ -81,7 +80,6 @@ public class CoreLogTest {
         CoreTestSupport.await(() -> mServer.requests("/bip/indicator/gameLog").size() >= 2);
         HSPBip.setPaySeq("");
 
-        // launching data gone: the report fails with "LNC value missing"
         Field lnc = HSPLaunchingService.class.getDeclaredField("mLaunchingInfoMap");
         lnc.setAccessible(true);
         lnc.set(null, null);

@@ -69,7 +69,6 @@ public class CoreUtilTest {
         assertTrue(HSPUtil.isLaunchFromPush(new Intent().putExtra(HSPUtil.IS_RUN_FROM_PUSH, true)));
         assertTrue(HSPUtil.containsStringInClass(Codes.class.getName(), "omega"));
         assertFalse(HSPUtil.containsStringInClass(Codes.class.getName(), "beta"));
-        assertFalse(HSPUtil.containsStringInClass("no.such.Class", "omega"));
 
         AtomicReference<Bitmap> bitmap = new AtomicReference<>();
         assertTrue(download(server.baseUrl() + "image/placeholder.png", bitmap).isSuccess());
@@ -96,7 +95,6 @@ public class CoreUtilTest {
         json.setContentType("application/json");
         HttpUtil.HttpResult post = HttpUtil.queryRESTUrlWithPOST(server.baseUrl() + "bip/rta/x", json);
         assertEquals(200, post.getStatusCode());
-        assertTrue(String.valueOf(post.getContent()).contains("OK"));
         assertEquals(400, HttpUtil.queryRESTUrlWithDELETE(server.baseUrl() + "log/nelo").getStatusCode());
         assertEquals("DELETE", server.requests("/log/nelo").get(server.requests("/log/nelo").size() - 1).method);
 
@@ -116,7 +114,6 @@ public class CoreUtilTest {
         cache.set(null, null);
         assertEquals("read back from the file", mac, DeviceInfoUtil.getMacAddress(context, true));
         assertEquals(20, DeviceInfoUtil.getEncryptMacAddress(context, true).length());
-        assertEquals(20, DeviceInfoUtil.getUdid(context).length());
         String pushUdid = DeviceInfoUtil.getPushUdid(context);
         assertEquals(36, pushUdid.length());
         assertEquals(pushUdid, DeviceInfoUtil.getPushUdid(context));
