@@ -2,7 +2,6 @@ package com.ixrorio.hsp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -20,19 +19,17 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
 
 import standin.platform.LaunchingApi;
 import standin.platform.PlatformServer;
 
-/** Jobs 1-4: core set-up, launching load and maintenance, service properties, launching service. */
+/** Service properties and the launching service (jobs 1-2 run from HspJniUtil: HspJniCoreTest). */
 @RunWith(RobolectricTestRunner.class)
 public class CoreLaunchingTest {
 
@@ -55,52 +52,6 @@ public class CoreLaunchingTest {
 
     private JSONObject lncData() throws Exception {
         return mServer.data().getJSONObject("launching");
-    }
-
-    /** As HspJniUtil.isMaintenanceRequest: the load result reaches the callback. */
-    private HSPResult load() throws Exception {
-        AtomicReference<HSPResult> result = new AtomicReference<>();
-        HSPCore.getInstance().getServiceProperties().loadServiceProperties(result::set);
-        CoreTestSupport.await(() -> result.get() != null);
-        return result.get();
-    }
-
-    @Test
-    public void coreIsCreatedOnceBeforeOrAfterTheZone() throws Exception {
-        Field instance = HSPCore.class.getDeclaredField("sInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        assertNull(HSPCore.getInstance());
-        assertNull(HSPUtil.getHSPVersion());
-        assertEquals("ZZ", HSPUtil.getCountryCode());
-
-        HSPConfiguration.getInstance(mActivity).setLaunchingZone("ALPHA");
-        HSPCore core = HSPCore.createInstance(mActivity, 7, "2.0", "c");
-        Activity other = Robolectric.buildActivity(Activity.class).setup().get();
-        assertSame(core, HSPCore.createInstance(other, 8, "3.0", "d"));
-        assertEquals(7, HSPCore.getInstance().getGameNo());
-        assertEquals(HSPState.HSP_STATE_INIT, core.getState());
-        assertEquals("ALPHA", core.getConfiguration().getLaunchingZone());
-        HSPConfiguration.getInstance(other).setLaunchingZone("REAL-KR");
-        assertEquals("REAL-KR", core.getConfiguration().getLaunchingZone());
-        assertNotNull(HSPUtil.getHSPVersion());
-    }
-
-    @Test
-    public void maintenanceRequestLoadsOrFailsWhenTheServerIsDown() throws Exception {
-        HSPServiceProperties props = HSPCore.getInstance().getServiceProperties();
-        assertNull(props.getServicePropertiesMap());
-        assertTrue(load().isSuccess());
-        assertEquals(HSPLaunchingState.HSP_LAUNCHINGSTATE_OK, props.getLaunchingState());
-
-        mServer.stop();
-        try {
-            HSPResult failed = load();
-            assertEquals(4098, failed.getCode());
-            assertNull("a failed load clears the cache", props.getServicePropertiesMap());
-        } finally {
-            mServer = CoreTestSupport.server();
-        }
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.ixrorio.hsp.push;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,7 +13,6 @@ import com.ixrorio.hsp.HSPMessage;
 import com.ixrorio.hsp.HSPOAuthProvider;
 import com.ixrorio.hsp.HSPResult;
 import com.ixrorio.hsp.auth.lnc.LncInfoManager;
-import com.ixrorio.hsp.payment.HSPPaymentTest;
 import com.ixrorio.hsp.util.PreferenceUtil;
 import com.pridalio.android.pushsdk.PushSdk;
 
@@ -34,6 +34,15 @@ public class PushBrokerTest {
 
     private static final PushBroker broker = PushBroker.getInstance();
 
+    private static <T> T await(AtomicReference<T> ref) throws InterruptedException {
+        for (int i = 0; i < 1000 && ref.get() == null; i++) {
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertNotNull("no callback", ref.get());
+        return ref.get();
+    }
+
     private static String agreement(boolean set, boolean ad, boolean night, boolean ui) throws Exception {
         AtomicReference<String> got = new AtomicReference<>();
         HSPMessage.HSPAlertAdPushAgreementCB cb = (a, n, r) -> got.set(a + " " + n + " " + r.getCode());
@@ -50,7 +59,7 @@ public class PushBrokerTest {
             assertNull(got.get());
             ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         }
-        return HSPPaymentTest.await(got);
+        return await(got);
     }
 
     private static void cache(boolean ad, boolean night) {
@@ -63,7 +72,7 @@ public class PushBrokerTest {
         AtomicReference<Map<?, ?>> got = new AtomicReference<>();
         PushSdk.query(LncInfoManager.getToastCloudPushAppKey(), String.valueOf(HSPCore.getInstance().getMemberNo()),
                 (code, result) -> got.set(result), null);
-        Map<?, ?> flags = HSPPaymentTest.await(got);
+        Map<?, ?> flags = await(got);
         return flags.get("isNotificationAgreement") + " " + flags.get("isAdAgreement") + " " + flags.get("isNightAdAgreement");
     }
 
@@ -81,7 +90,7 @@ public class PushBrokerTest {
         // A login subscribes with the cached choices.
         AtomicReference<HSPResult> login = new AtomicReference<>();
         core.login(core.getGameActivity(), HSPOAuthProvider.GUEST, (r, first) -> login.set(r));
-        assertEquals(0, HSPPaymentTest.await(login).getCode());
+        assertEquals(0, await(login).getCode());
         assertEquals("true true true", server());
 
         cache(false, false);
