@@ -25,6 +25,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 
+import com.garnevo.marveltsumtsum.HspJniUtil;
 import com.ixrorio.hsp.HSPConfiguration;
 import com.ixrorio.hsp.HSPCore;
 import com.ixrorio.hsp.HSPMessage;
@@ -137,13 +138,11 @@ public class HspScreensTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Job 5: HspJniUtil.openWebView's calls: the page loads; hsp://closeView or Back closes it. */
+    /** Job 5: HspJniUtil.openWebView: the page loads; hsp://closeView or Back closes it. */
     @Test
     public void openWebViewLoadsUrlAndClosesByLinkOrBack() {
         for (int i = 0; i < 2; i++) {
-            HSPUiUri uri = HSPUiFactory.getUiUri("webview");
-            uri.setParameter("weburl", "http://127.0.0.1:18080/notice");
-            HSPUiLauncher.getInstance().launch(uri);
+            HspJniUtil.openWebView("http://127.0.0.1:18080/notice");
             Dialog dialog = screen();
             WebView web = web(dialog);
             assertEquals("http://127.0.0.1:18080/notice", shadowOf(web).getLastLoadedUrl());

@@ -17,21 +17,22 @@ import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.Toast;
 
 import com.cynebex.hsp.auth.login.GoogleLoginActivity;
 import com.cynebex.hsp.auth.login.OneBuildLoginService;
+import com.garnevo.marveltsumtsum.GameJniUtil;
+import com.garnevo.marveltsumtsum.HspJniUtil;
+import com.garnevo.marveltsumtsum.JavaNativeListener;
 import com.ixrorio.hsp.HSPCore;
 import com.ixrorio.hsp.HSPCore.HSPLoginType;
-import com.ixrorio.hsp.HSPMappingType;
 import com.ixrorio.hsp.HSPOAuthProvider;
 import com.ixrorio.hsp.HSPResult;
-import com.ixrorio.hsp.HSPState;
 import com.ixrorio.hsp.HSPUtil;
 import com.ixrorio.hsp.ui.HSPUiLauncher;
 import com.ixrorio.hsp.ui.view.ViewInitializer;
 import com.ixrorio.hspls.api.AuthDataManager;
 
+import org.cocos2dx.cpp.AppActivity;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -39,6 +40,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -46,15 +50,28 @@ import java.lang.reflect.Field;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import standin.platform.PlatformServer;
 
-/** The login and account jobs, called as HspJniUtil calls the SDK, against the platform stand-in. */
+/** The login and account jobs from HspJniUtil, as the native layer calls them, against the platform stand-in. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = LoginJobsTest.Native.class)
 public class LoginJobsTest {
 
-    private ActivityController<Activity> game;
+    /** What reached the native layer: 0 for success, else the failure code. */
+    static final ConcurrentLinkedQueue<Integer> ANSWERS = new ConcurrentLinkedQueue<>();
+
+    @Implements(JavaNativeListener.class)
+    public static class Native {
+        @Implementation protected void onNativeSuccess(long d) { ANSWERS.add(0); }
+        @Implementation protected void onNativeFailure(long d, int code) { ANSWERS.add(code); }
+    }
+
+    private ActivityController<AppActivity> game;
     private HSPCore core;
 
     @Before
@@ -63,8 +80,10 @@ public class LoginJobsTest {
         Field f = HSPCore.class.getDeclaredField("sInstance");
         f.setAccessible(true);
         f.set(null, null);
-        game = Robolectric.buildActivity(Activity.class).setup();
-        core = HSPCore.createInstance(game.get(), 1001, "1.0.0", "client");
+        ANSWERS.clear();
+        game = Robolectric.buildActivity(AppActivity.class).setup();
+        HspJniUtil.initHSPCore("client", 1001, "1.0.0");
+        core = HSPCore.getInstance();
         ViewInitializer.initialize(game.get());
         newDevice();
     }
@@ -83,26 +102,35 @@ public class LoginJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static <T> T await(AtomicReference<T> ref) throws InterruptedException {
-        for (int i = 0; i < 1000 && ref.get() == null; i++) {
+    private static void until(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
             idle();
             Thread.sleep(5);
         }
-        assertNotNull("no answer", ref.get());
+        assertTrue("no answer", done.getAsBoolean());
+    }
+
+    private static <T> T await(AtomicReference<T> ref) throws InterruptedException {
+        until(() -> ref.get() != null);
         return ref.get();
     }
 
-    private HSPResult login(HSPOAuthProvider provider) throws InterruptedException {
-        final AtomicReference<HSPResult> got = new AtomicReference<>();
-        if (provider == null) {
-            core.login(core.getGameActivity(), false, (r, first) -> got.set(r));
-        } else {
-            core.login(core.getGameActivity(), provider, (r, first) -> got.set(r));
-        }
-        if (provider == HSPOAuthProvider.GOOGLE) {
-            runGoogleScreen(null);
-        }
-        return await(got);
+    /** What the native layer got next (0: success). */
+    private static int answer() throws InterruptedException {
+        until(() -> !ANSWERS.isEmpty());
+        return ANSWERS.remove();
+    }
+
+    private static int call(Consumer<JavaNativeListener> job) throws InterruptedException {
+        job.accept(new JavaNativeListener(1));
+        return answer();
+    }
+
+    /** As call, through the Google login screen with the account (null: the device's). */
+    private int google(Consumer<JavaNativeListener> job, String account) throws InterruptedException {
+        job.accept(new JavaNativeListener(1));
+        runGoogleScreen(account);
+        return answer();
     }
 
     private static String googleAccount() {
@@ -142,148 +170,112 @@ public class LoginJobsTest {
         return started;
     }
 
-    private HSPResult map(boolean overwrite, String account) throws InterruptedException {
-        final AtomicReference<HSPResult> got = new AtomicReference<>();
-        final AtomicReference<Long> memberNo = new AtomicReference<>();
-        core.requestMappingToAccount(HSPMappingType.GOOGLE, overwrite, (r, no) -> {
-            // as HspJniUtil.mapping: a Toast from the callback, so it must run on the UI thread
-            if (r.isSuccess()) {
-                Toast.makeText(core.getGameActivity(), "Remapping Success", Toast.LENGTH_LONG).show();
-            }
-            memberNo.set(no);
-            got.set(r);
-        });
-        runGoogleScreen(account);
-        await(got).setDetail(String.valueOf(memberNo.get()));
-        return got.get();
-    }
-
     @Test
     public void loginGuest() throws Exception {
-        HSPResult r = login(HSPOAuthProvider.GUEST);
-        assertTrue(r.toString(), r.isSuccess());
-        assertEquals(HSPState.HSP_STATE_ONLINE, core.getState());
-        long member = core.getMemberNo();
+        assertEquals(0, call(HspJniUtil::loginGuest));
+        assertTrue(HspJniUtil.isLogin());
+        long member = HspJniUtil.getMemberNo();
         assertTrue(member > 0);
-        assertNotNull(core.getTicket());
-        assertNotNull(core.getOAuthAccessToken());
-        assertEquals(HSPLoginType.HSP_LOGIN_TYPE_GUEST, core.loginType());
-        assertTrue(login(HSPOAuthProvider.GUEST).isSuccess());
-        assertEquals(member, core.getMemberNo());
+        assertNotNull(HspJniUtil.getTicket());
+        assertNotEquals("", HspJniUtil.getToken());
+        assertEquals(1, HspJniUtil.getLoginType());
+        assertFalse(HspJniUtil.isIDPLogin());
+        assertEquals(0, call(HspJniUtil::loginGuest));
+        assertEquals(member, HspJniUtil.getMemberNo());
     }
 
+    /** Signed in: a Google session; backing out of the sign-in: 16389, the screens closed. */
     @Test
     public void loginGoogle() throws Exception {
-        final AtomicReference<HSPResult> got = new AtomicReference<>();
-        core.login(core.getGameActivity(), HSPOAuthProvider.GOOGLE, (r, first) -> got.set(r));
-        assertEquals(100, runGoogleScreen(googleAccount()));
-        assertTrue(await(got).toString(), got.get().isSuccess());
-        assertEquals(HSPLoginType.HSP_LOGIN_TYPE_GOOGLE, core.loginType());
-        assertEquals(HSPState.HSP_STATE_ONLINE, core.getState());
-        assertTrue(OneBuildLoginService.getGameHelper().isSignedIn());
+        assertEquals(0, google(HspJniUtil::loginGoogle, googleAccount()));
+        assertEquals(2, HspJniUtil.getLoginType());
+        assertTrue(HspJniUtil.isIDPLogin() && HspJniUtil.isLogin());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
-    }
 
-    @Test
-    public void loginGoogleCancelled() throws Exception {
-        final AtomicReference<HSPResult> got = new AtomicReference<>();
-        core.login(core.getGameActivity(), HSPOAuthProvider.GOOGLE, (r, first) -> got.set(r));
+        HspJniUtil.loginGoogle(new JavaNativeListener(1));
         GoogleLoginActivity activity = Robolectric.buildActivity(GoogleLoginActivity.class, awaitGoogleScreen()).create().get();
         activity.onBackPressed();
         idle();
         assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
         game.pause().resume();
-        assertEquals(16389, await(got).getCode());
-        assertEquals(HSPState.HSP_STATE_UNAVAILABLE, core.getState());
+        assertEquals(16389, answer());
+        assertTrue(HspJniUtil.isLoginFailure());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
+    /** No saved login: loginAuto goes on as guest (resumeLogin fails); a saved one logs in again,
+     * a Google one connecting the game's Play Games helper; Google session gone: the Google login. */
     @Test
     public void autoAndResumeLogin() throws Exception {
-        assertTrue(login(HSPOAuthProvider.GUEST).isSuccess());
-        long member = core.getMemberNo();
-        HSPResult r = login(null);
-        assertTrue(r.toString(), r.isSuccess());
-        assertEquals(member, core.getMemberNo());
-
         AuthDataManager.saveAutoLogin(null, null);
-        assertEquals(4105, login(null).getCode());
-        assertTrue(login(HSPOAuthProvider.GUEST).isSuccess());
+        assertEquals(4105, call(HspJniUtil::resumeLogin));
+        assertEquals(0, call(HspJniUtil::loginAuto));
+        assertEquals(1, HspJniUtil.getLoginType());
+        long member = HspJniUtil.getMemberNo();
+        assertEquals(0, call(HspJniUtil::resumeLogin));
+        assertEquals(member, HspJniUtil.getMemberNo());
 
-        assertTrue(login(HSPOAuthProvider.GOOGLE).isSuccess());
+        assertEquals(0, google(HspJniUtil::loginGoogle, null));
+        GameJniUtil.getGameHelper().signOut();
+        assertEquals(0, call(HspJniUtil::loginAuto));
+        assertTrue(GameJniUtil.getGameHelper().isSignedIn());
         OneBuildLoginService.getGameHelper().signOut();
-        assertEquals(73735, login(null).getCode());
-        assertTrue(login(HSPOAuthProvider.GOOGLE).isSuccess());
-        assertTrue(login(null).isSuccess());
-        assertEquals(HSPLoginType.HSP_LOGIN_TYPE_GOOGLE, core.loginType());
+        assertEquals(0, google(HspJniUtil::loginAuto, null));
+        assertTrue(HspJniUtil.isIDPLogin());
     }
 
     @Test
     public void logout() throws Exception {
-        assertTrue(login(HSPOAuthProvider.GUEST).isSuccess());
+        assertEquals(0, call(HspJniUtil::loginGuest));
         String saved = AuthDataManager.getAutoLoginTokenWithoutObject();
-        final AtomicReference<HSPResult> got = new AtomicReference<>();
-        core.logout(got::set);
-        assertTrue(await(got).isSuccess());
-        assertNotEquals(HSPState.HSP_STATE_ONLINE, core.getState());
+        HspJniUtil.logout();
+        until(() -> !HspJniUtil.isLogin());
         assertEquals("", AuthDataManager.getAutoLoginTokenWithoutObject());
         // the server forgot the saved token too
         AuthDataManager.saveAutoLogin(saved, "guest");
-        assertEquals(65537, login(null).getCode());
+        assertEquals(65537, call(HspJniUtil::resumeLogin));
     }
 
     @Test
     public void mapping() throws Exception {
         String account = googleAccount();
-        assertTrue(login(HSPOAuthProvider.GUEST).isSuccess());
-        long first = core.getMemberNo();
-        HSPResult r = map(false, account);
-        assertTrue(r.toString(), r.isSuccess());
+        assertEquals(0, call(HspJniUtil::loginGuest));
+        long first = HspJniUtil.getMemberNo();
+        assertEquals(0, google(HspJniUtil::mapping, account));
         assertEquals("Remapping Success", ShadowToast.getTextOfLatestToast());
-        assertEquals(HSPLoginType.HSP_LOGIN_TYPE_GOOGLE, core.loginType());
+        assertTrue(HspJniUtil.isIDPLogin());
 
         newDevice();
-        assertTrue(login(HSPOAuthProvider.GUEST).isSuccess());
-        long second = core.getMemberNo();
-        r = map(false, account);
-        assertEquals(1310829, r.getCode());
-        assertEquals(String.valueOf(first), r.getDetail());
-        assertTrue(map(true, account).isSuccess());
-        assertTrue(login(HSPOAuthProvider.GOOGLE).isSuccess());
-        assertEquals(second, core.getMemberNo());
+        assertEquals(0, call(HspJniUtil::loginGuest));
+        long second = HspJniUtil.getMemberNo();
+        assertEquals(1310829, google(HspJniUtil::mapping, account));
+        assertEquals(first, HspJniUtil.getMappingMemberNo());
+        assertEquals(0, google(HspJniUtil::mappingOverWrite, account));
+        assertEquals(0, google(HspJniUtil::loginGoogle, null));
+        assertEquals(second, HspJniUtil.getMemberNo());
     }
 
     @Test
     public void transferAccount() throws Exception {
-        assertTrue(login(HSPOAuthProvider.GUEST).isSuccess());
-        long member = core.getMemberNo();
-        final AtomicReference<HSPResult> got = new AtomicReference<>();
-        final AtomicReference<String> key = new AtomicReference<>();
-        core.getTransferkey((r, k) -> {
-            key.set(k);
-            got.set(r);
-        });
-        assertTrue(await(got).isSuccess());
-        assertNotNull(key.get());
+        assertEquals(0, call(HspJniUtil::loginGuest));
+        long member = HspJniUtil.getMemberNo();
+        assertEquals(0, call(HspJniUtil::requestTransferKey));
+        String key = HspJniUtil.getTransferKey();
+        assertNotNull(key);
 
         newDevice();
-        assertTrue(login(HSPOAuthProvider.GUEST).isSuccess());
-        assertNotEquals(member, core.getMemberNo());
-        got.set(null);
-        core.transferAccount((r, k) -> got.set(r), key.get());
-        assertTrue(await(got).isSuccess());
-        assertEquals(member, core.getMemberNo());
-        assertTrue(login(HSPOAuthProvider.GUEST).isSuccess());
-        assertEquals(member, core.getMemberNo());
-
-        got.set(null);
-        core.transferAccount((r, k) -> got.set(r), key.get());
-        assertEquals(2162691, await(got).getCode());
+        assertEquals(0, call(HspJniUtil::loginGuest));
+        assertNotEquals(member, HspJniUtil.getMemberNo());
+        assertEquals(0, call(l -> HspJniUtil.transferAccount(key, l)));
+        assertEquals(member, HspJniUtil.getMemberNo());
+        assertEquals(0, call(HspJniUtil::loginGuest));
+        assertEquals(member, HspJniUtil.getMemberNo());
+        assertEquals(2162691, call(l -> HspJniUtil.transferAccount(key, l)));
     }
 
     @Test
     public void tokenUrlLogin() throws Exception {
-        assertTrue(login(HSPOAuthProvider.GUEST).isSuccess());
+        assertEquals(0, call(HspJniUtil::loginGuest));
         Map<String, String> params = new LinkedHashMap<>();
         params.put("clientId", "mine");
         params.put("accessToken", com.google.android.gms.auth.GoogleAuthUtil.getToken(game.get(), googleAccount(), "s"));
@@ -334,7 +326,7 @@ public class LoginJobsTest {
 
     @Test
     public void reAuth() throws Exception {
-        assertTrue(login(HSPOAuthProvider.GUEST).isSuccess());
+        assertEquals(0, call(HspJniUtil::loginGuest));
         assertNull(HSPUtil.toastUserAuthValidUrl(HSPUtil.HSPUserAuthValidType.HSP_TOAST_REAUTH_TYPE));
         String ixrorio = HSPUtil.ixrorioUserAuthValidUrl();
         assertTrue(ixrorio, ixrorio.contains("?gameNo=1001&authTicket=" + core.getTicket() + "&memberNo=" + core.getMemberNo()));
@@ -342,7 +334,7 @@ public class LoginJobsTest {
         HSPUtil.checkToastUserAuthValid((r, date, target) -> got.set(r));
         assertEquals(-2130661376, await(got).getCode());
 
-        assertTrue(login(HSPOAuthProvider.GOOGLE).isSuccess());
+        assertEquals(0, google(HspJniUtil::loginGoogle, null));
         String toast = HSPUtil.toastUserAuthValidUrl(HSPUtil.HSPUserAuthValidType.HSP_TOAST_REAUTH_TYPE);
         assertTrue(toast, toast.contains("&nextUrl=hsp://closeView&access_token=") && toast.endsWith("&certifReason=reauth"));
         final AtomicReference<Boolean> target = new AtomicReference<>();
