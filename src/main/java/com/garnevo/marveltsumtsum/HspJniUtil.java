@@ -252,6 +252,7 @@ public class HspJniUtil {
 				public void onLogin(HSPResult result, boolean isFirst) {
 					if(result.isSuccess()){
 				    	Log.d("HSP LOG","loginGameIDP success");
+				    	GameJniUtil.connect();
 				    	listener.onSuccess();
 				    }
 				    else{
