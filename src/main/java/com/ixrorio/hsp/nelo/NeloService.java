@@ -3,9 +3,7 @@ package com.ixrorio.hsp.nelo;
 import android.content.Context;
 
 import com.ixrorio.hsp.HSPBip;
-import com.ixrorio.hsp.core.HSPThreadPoolManager;
 import com.ixrorio.hsp.server.HSPBIPService;
-import com.ixrorio.hsp.util.Log;
 
 import org.json.JSONObject;
 
@@ -28,23 +26,13 @@ public class NeloService {
     }
 
     public void reportNeloLog(HSPBip.HSPNeloLogLevel level, String category, String message, String code, String extra) {
-        final String url = HSPBIPService.getAddress("NELO");
-        if (url == null) {
-            Log.w("NeloService", "launching data not loaded: log dropped");
-            return;
-        }
-        final JSONObject body = new JSONObject();
+        JSONObject body = new JSONObject();
         try {
             body.put("logLevel", HSPBip.convertLoglevel(level)).put("category", category).put("body", message)
                     .put("errorCode", code).put("extra", extra);
         } catch (Exception e) {
             return;
         }
-        HSPThreadPoolManager.execute(new Runnable() {
-            @Override
-            public void run() {
-                HSPBIPService.postJson(url, body);
-            }
-        });
+        HSPBIPService.postLog("NELO", body);
     }
 }

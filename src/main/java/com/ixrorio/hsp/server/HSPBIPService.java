@@ -61,6 +61,22 @@ public class HSPBIPService {
         return address != null ? address.toString() : null;
     }
 
+    /** POSTs a log to the launching data's server of that name, off the calling thread; a log made
+     * before the launching data is loaded is dropped. */
+    public static void postLog(String serverName, final JSONObject body) {
+        final String url = getAddress(serverName);
+        if (url == null) {
+            Log.w(TAG, "launching data not loaded: " + serverName + " log dropped");
+            return;
+        }
+        HSPThreadPoolManager.execute(new Runnable() {
+            @Override
+            public void run() {
+                postJson(url, body);
+            }
+        });
+    }
+
     /** POSTs the JSON with gameNo, memberNo and udid added; null when nothing came back. */
     public static HttpUtil.HttpResult postJson(String url, JSONObject body) {
         HSPCore core = HSPCore.getInstance();

@@ -2,9 +2,7 @@ package com.ixrorio.hsp.tlog;
 
 import android.content.Context;
 
-import com.ixrorio.hsp.core.HSPThreadPoolManager;
 import com.ixrorio.hsp.server.HSPBIPService;
-import com.ixrorio.hsp.util.Log;
 
 import org.json.JSONObject;
 
@@ -28,23 +26,13 @@ public class TLogService {
     }
 
     public void reportTLog(String level, String category, String message, String code, String extra) {
-        final String url = HSPBIPService.getAddress("TLOG");
-        if (url == null) {
-            Log.w("TLogService", "launching data not loaded: log dropped");
-            return;
-        }
-        final JSONObject body = new JSONObject();
+        JSONObject body = new JSONObject();
         try {
             body.put("level", level).put("category", category).put("message", message).put("errorCode", code)
                     .put("extra", extra);
         } catch (Exception e) {
             return;
         }
-        HSPThreadPoolManager.execute(new Runnable() {
-            @Override
-            public void run() {
-                HSPBIPService.postJson(url, body);
-            }
-        });
+        HSPBIPService.postLog("TLOG", body);
     }
 }
