@@ -60,7 +60,7 @@ public class PluginTuneTest {
         f.setAccessible(true);
         f.set(null, null);
         controller = Robolectric.buildActivity(AppActivity.class,
-                new Intent(Intent.ACTION_VIEW, Uri.parse("marveltsumtsum://open?from=ad"))).setup();
+                new Intent(Intent.ACTION_VIEW, Uri.parse("puzzlegame://open?from=ad"))).setup();
         tune = new PluginTune(controller.get());
     }
 
@@ -98,7 +98,7 @@ public class PluginTuneTest {
         assertEquals("session", data.getString("event"));
         assertEquals("adv1", data.getString("advertiser_id"));
         assertEquals("key1", data.getString("conversion_key"));
-        assertEquals("marveltsumtsum://open?from=ad", data.getString("referral_url"));
+        assertEquals("puzzlegame://open?from=ad", data.getString("referral_url"));
         assertEquals(data.getString("ref_id"), tune.getOpenLogId());
     }
 
@@ -209,9 +209,9 @@ public class PluginTuneTest {
         tune.configure("adv", "key");
         tune.checkForDeferredDeepLink();
         assertTrue(take().startsWith("nodeeplink "));
-        tune.setDeepLink("marveltsumtsum://open?gift=1");
+        tune.setDeepLink("puzzlegame://open?gift=1");
         tune.checkForDeferredDeepLink();
-        assertEquals("deeplink marveltsumtsum://open?gift=1 false", take());
+        assertEquals("deeplink puzzlegame://open?gift=1 false", take());
         tune.didFailWithError(null);
         assertNothingBefore();
     }
@@ -243,11 +243,11 @@ public class PluginTuneTest {
 
     @Test
     public void schemeLinkReachesTheTrackerOnColdStart() throws Exception {
-        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("marveltsumtsum://open?stage=3"));
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("puzzlegame://open?stage=3"));
         SchemeActivity s = Robolectric.buildActivity(SchemeActivity.class, link).setup().get();
         assertEquals(AppActivity.class.getName(), shadowOf(s).getNextStartedActivity().getComponent().getClassName());
         tune = new PluginTune(Robolectric.buildActivity(AppActivity.class).setup().get());
         tune.configure("adv", "key");
-        assertEquals("marveltsumtsum://open?stage=3", measuredProbe().getString("referral_url"));
+        assertEquals("puzzlegame://open?stage=3", measuredProbe().getString("referral_url"));
     }
 }

@@ -282,7 +282,7 @@ public class GameBridgeTest {
 
     @Test
     public void deepLink() {
-        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("marveltsumtsum://open?stage=3&gift=1"));
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("puzzlegame://open?stage=3&gift=1"));
         ResolveInfo handler = activity.getPackageManager().resolveActivity(link, 0);
         assertEquals(SchemeActivity.class.getName(), handler.activityInfo.name);
         SchemeActivity s = Robolectric.buildActivity(SchemeActivity.class, link).setup().get();
@@ -290,7 +290,7 @@ public class GameBridgeTest {
         assertEquals(AppActivity.class.getName(), shadowOf(s).getNextStartedActivity().getComponent().getClassName());
         assertTrue(s.isFinishing());
 
-        Robolectric.buildActivity(SchemeActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("marveltsumtsum://open"))).setup();
+        Robolectric.buildActivity(SchemeActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("puzzlegame://open"))).setup();
         assertEquals("", AppActivity.getQuery());
     }
 }

@@ -86,11 +86,11 @@ public class CoreUtilTest {
         Context context = CoreTestSupport.freshCore();
 
         HttpUtil.HttpResult get = HttpUtil.queryRESTUrlWithGET(server.baseUrl() + "getLaunchingInfos.json?gameNo=1",
-                List.of(new BasicNameValuePair("X-Game", "tsum")), HttpUtil.ResponseType.STRING);
+                List.of(new BasicNameValuePair("X-Game", "puzzle")), HttpUtil.ResponseType.STRING);
         assertEquals(400, get.getStatusCode());
         assertTrue(String.valueOf(get.getContent()).contains("missing"));
         List<PlatformServer.Request> sent = server.requests("/getLaunchingInfos.json");
-        assertEquals("tsum", sent.get(sent.size() - 1).headers.get("x-game"));
+        assertEquals("puzzle", sent.get(sent.size() - 1).headers.get("x-game"));
         StringEntity json = new StringEntity("{\"gameNo\":1,\"udid\":\"u\"}", "UTF-8");
         json.setContentType("application/json");
         HttpUtil.HttpResult post = HttpUtil.queryRESTUrlWithPOST(server.baseUrl() + "bip/rta/x", json);

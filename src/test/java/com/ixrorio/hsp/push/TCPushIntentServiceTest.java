@@ -55,7 +55,7 @@ public class TCPushIntentServiceTest {
         Notification n = shadowOf(notifications).getNotification(0);
         CharSequence title = n.extras.getCharSequence(Notification.EXTRA_TITLE);
         CharSequence text = n.extras.getCharSequence(Notification.EXTRA_TEXT);
-        assertEquals("Marvel Tsum Tsum / Your hearts are full", title + " / " + text);
+        assertEquals("Puzzle Game / Your hearts are full", title + " / " + text);
         assertEquals(Color.RED, color(title));
         assertEquals(Color.GREEN, color(text));
         assertEquals(Color.BLUE, n.color);

@@ -256,7 +256,7 @@ public class AnalyticsJobsTest {
 
         assertEquals(0, pm.showPromotion("102", activity));
         PromotionUICache.getInstance().getView("102").findViewById(1).performClick();
-        assertTrue(events.contains("click marveltsumtsum://promotion/2"));
+        assertTrue(events.contains("click puzzlegame://promotion/2"));
         assertEquals(0, pm.hidePromotion("102"));
         stopPolling();
     }
