@@ -37,10 +37,7 @@ public final class LaunchingApi {
         });
     }
 
-    /**
-     * The launching data with "{base}" resolved, the server time, the state the client version
-     * calls for (when the data's state is OK) and only the notices newer than the client's lcnt.
-     */
+    /** The launching data with "{base}" resolved, the server time and only the notices newer than the client's lcnt. */
     private static void launching(PlatformServer server, PlatformServer.Request request, HttpExchange exchange)
             throws Exception {
         for (String name : LNC_PARAMS) {
@@ -58,14 +55,6 @@ public final class LaunchingApi {
         synchronized (server.data()) {
             lnc = new JSONObject(server.data().getJSONObject("launching").toString()
                     .replace("{base}", server.baseUrl()));
-        }
-        String version = request.query.get("gameClientVersion");
-        if (lnc.optInt("state") == 0) {
-            if (compareVersions(version, lnc.optString("minClientVersion", "0")) < 0) {
-                lnc.put("state", 0x2);
-            } else if (compareVersions(version, lnc.optString("latestClientVersion", "0")) < 0) {
-                lnc.put("state", 0x3);
-            }
         }
         long lcnt = parseLong(request.query.get("lcnt"));
         JSONArray notices = new JSONArray();
@@ -101,20 +90,6 @@ public final class LaunchingApi {
             }
         }
         PlatformServer.sendJson(exchange, 200, new JSONObject().put("resultCode", 0).put("resultMessage", "OK"));
-    }
-
-    /** Compares dotted versions number by number ("1.10" > "1.9"); missing or bad parts count 0. */
-    static int compareVersions(String a, String b) {
-        String[] pa = a.split("\\.");
-        String[] pb = b.split("\\.");
-        for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
-            long x = i < pa.length ? parseLong(pa[i]) : 0;
-            long y = i < pb.length ? parseLong(pb[i]) : 0;
-            if (x != y) {
-                return x < y ? -1 : 1;
-            }
-        }
-        return 0;
     }
 
     private static long parseLong(String s) {

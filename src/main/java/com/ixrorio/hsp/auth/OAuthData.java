@@ -4,33 +4,23 @@ package com.ixrorio.hsp.auth;
 public class OAuthData {
 
     private final String mIdpId;
-    private final String mIdpUserId;
     private final String mAccessToken;
     private final String mAccessTokenSecret;
-    private final long mExpiresIn;
-    private final String mRefreshToken;
 
-    private OAuthData(String idpId, String idpUserId, String accessToken, String accessTokenSecret,
-            long expiresIn, String refreshToken) {
+    private OAuthData(String idpId, String accessToken, String accessTokenSecret) {
         mIdpId = idpId;
-        mIdpUserId = idpUserId;
         mAccessToken = accessToken;
         mAccessTokenSecret = accessTokenSecret;
-        mExpiresIn = expiresIn;
-        mRefreshToken = refreshToken;
     }
 
+    /** idpUserId, expiresIn and refreshToken are taken as the callers pass them; the login server needs none of them. */
     public static OAuthData createGlobalGameGSquareOAuthData(String idpId, String idpUserId, String accessToken,
             String accessTokenSecret, long expiresIn, String refreshToken) {
-        return new OAuthData(idpId, idpUserId, accessToken, accessTokenSecret, expiresIn, refreshToken);
+        return new OAuthData(idpId, accessToken, accessTokenSecret);
     }
 
     public String getIdpId() {
         return mIdpId;
-    }
-
-    public String getIdpUserId() {
-        return mIdpUserId;
     }
 
     public String getAccessToken() {
@@ -39,13 +29,5 @@ public class OAuthData {
 
     public String getAccessTokenSecret() {
         return mAccessTokenSecret;
-    }
-
-    public long getExpiresIn() {
-        return mExpiresIn;
-    }
-
-    public String getRefreshToken() {
-        return mRefreshToken;
     }
 }
