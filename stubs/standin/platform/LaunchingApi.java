@@ -35,6 +35,12 @@ public final class LaunchingApi {
                 PlatformServer.send(exchange, 404, "text/plain", "no such image".getBytes(StandardCharsets.UTF_8));
             }
         });
+        // the web pages ("webUiBase", "agreementPageUrl"): the agreement page's Agree leaves through
+        // hsp://closeView?agreement=true, which the SDK's web view saves as agreed
+        server.route("/web/", (request, exchange) -> PlatformServer.send(exchange, 200, "text/html; charset=utf-8",
+                ("<html><body><p>" + request.path + "</p>" + ("/web/agreement".equals(request.path)
+                        ? "<a href=\"hsp://closeView?agreement=true\">Agree</a> " : "")
+                        + "<a href=\"hsp://closeView\">Close</a></body></html>").getBytes(StandardCharsets.UTF_8)));
     }
 
     /**
