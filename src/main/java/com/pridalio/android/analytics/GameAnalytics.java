@@ -105,8 +105,9 @@ public final class GameAnalytics {
     }
 
     /**
-     * Sets the user logs and campaigns are kept under. enableCampaign: start polling promotions
-     * and fetch the reward promotion for this user.
+     * Sets the user logs and campaigns are kept under; promotion polling starts once the
+     * advertising id is known too (whichever comes last starts it). enableCampaign: fetch the
+     * reward promotion for this user.
      */
     public static int setUserId(String userId, boolean enableCampaign) {
         if (!Analytics.isInitialized()) {
@@ -117,8 +118,8 @@ public final class GameAnalytics {
         }
         Settings.getInstance().setObjectForKey("campaign_userId", userId);
         Analytics.trace("user", new HashMap<String, Object>());
+        PromotionManager.getInstance().start();
         if (enableCampaign) {
-            PromotionManager.getInstance().start();
             ToastPromotionManager.getInstance().getToastPromotionInfo(sUseLoggingUserId);
         }
         return RESULT_SUCCESS;

@@ -105,11 +105,14 @@ public class AnalyticsJobsTest {
         return found;
     }
 
-    /** The native layer's start: init, user, then the ad id is collected (and any polling it started ends). */
+    /** The native layer's start: init, the ad id collected, then a new user starts polling (stopped here). */
     void init() throws Exception {
+        Settings.getInstance().removeObjectForKey("campaign_userId");
         AnalyticsJniUtil.initAnalytics("h1", "a1", "ha1");
-        assertTrue(AnalyticsJniUtil.setUserId("user1"));
         await(() -> alive("AdvertisingId") == null);
+        int before = server.requests("/promotion/list").size();
+        assertTrue(AnalyticsJniUtil.setUserId("user1"));
+        await(() -> server.requests("/promotion/list").size() > before);
         stopPolling();
     }
 

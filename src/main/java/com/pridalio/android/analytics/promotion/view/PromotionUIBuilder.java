@@ -13,7 +13,6 @@ import com.pridalio.android.analytics.common.results.exceptions.NEAFlatException
 import com.pridalio.android.analytics.common.utils.StringUtil;
 import com.pridalio.android.analytics.common.utils.Tracer;
 import com.pridalio.android.analytics.promotion.model.Promotion;
-import com.pridalio.android.analytics.promotion.model.PromotionDataCache;
 import com.pridalio.android.analytics.promotion.model.PromotionList;
 import com.pridalio.android.analytics.promotion.model.dao.PromotionSQLHelper;
 
@@ -104,7 +103,6 @@ public class PromotionUIBuilder {
                     & cacheResource(promotion.getCloseImgUrl(), expire);
 
             PromotionUICache.getInstance().setViewProperty(key, promotion);
-            PromotionDataCache.getInstance().putObject(key, promotion);
 
             // A show requested before the data came runs now; views are built on the main thread.
             mMainHandler.post(new Runnable() {
