@@ -49,6 +49,13 @@ public class AppActivity extends Cocos2dxActivity {
         LocationManagerJni.initialize(this);
     }
 
+    /** singleTask: a later launch (a push notification's, say) is the intent the SDK reads. */
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+    }
+
     @Override
     protected void onStart() {
         super.onStart();

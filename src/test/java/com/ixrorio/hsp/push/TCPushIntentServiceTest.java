@@ -16,11 +16,13 @@ import android.text.style.ForegroundColorSpan;
 
 import com.ixrorio.hsp.util.PreferenceUtil;
 
+import org.cocos2dx.cpp.AppActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
@@ -63,6 +65,10 @@ public class TCPushIntentServiceTest {
         Intent opens = shadowOf(n.contentIntent).getSavedIntent();
         assertEquals(context.getPackageName(), opens.getComponent().getPackageName());
         assertTrue(opens.getBooleanExtra("isRunFromPush", false));
+        // tapped while the game runs: the running game's intent is the push's
+        ActivityController<AppActivity> game = Robolectric.buildActivity(AppActivity.class).setup();
+        game.newIntent(opens);
+        assertTrue(game.get().getIntent().getBooleanExtra("isRunFromPush", false));
     }
 
     @Test
