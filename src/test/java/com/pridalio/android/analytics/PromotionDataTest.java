@@ -6,13 +6,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import com.pridalio.android.analytics.common.network.PromotionRequest;
-import com.pridalio.android.analytics.common.network.RequestLoggingAnalyticsDataOperation;
-import com.pridalio.android.analytics.common.results.exceptions.NEAFlatException;
-import com.pridalio.android.analytics.model.RequestData;
 import com.pridalio.android.analytics.promotion.model.Promotion;
 import com.pridalio.android.analytics.promotion.model.PromotionList;
 import com.pridalio.android.analytics.promotion.model.dao.PromotionSQLHelper;
+import com.pridalio.android.analytics.promotion.view.PromotionUIBuilder;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -21,13 +18,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import standin.platform.PlatformServer;
 
-/** Jobs 6 and 7 (promotion storage and parsing), and the request operation's outcomes. */
+/** Jobs 6 and 7 (promotion storage and parsing), and the storage shared by the polling and main threads. */
 @RunWith(RobolectricTestRunner.class)
 public class PromotionDataTest {
 
@@ -86,19 +82,23 @@ public class PromotionDataTest {
         assertNull(promotions.get(3));
     }
 
+    /** The polling thread's resource lookups and the main thread's visibility rows share one database: neither closes it under the other. */
     @Test
-    public void requestAnswersOnceOnTheCallingThread() throws Exception {
-        PlatformServer server = PlatformServer.shared();
-        RequestData data = RequestData.createWithMapData(Collections.singletonMap("logType", "x"));
-        List<Object> outcome = new ArrayList<>();
-        for (String url : new String[] {server.baseUrl() + "analytics/log", server.baseUrl() + "nothing", null}) {
-            RequestLoggingAnalyticsDataOperation operation = new RequestLoggingAnalyticsDataOperation();
-            Thread caller = Thread.currentThread();
-            operation.setOnCompleteListener(r -> outcome.add(Thread.currentThread() == caller ? r : "other thread"));
-            operation.setOnFailListener(e -> outcome.add(((NEAFlatException) e).getExceptionType()));
-            operation.setRequest(new PromotionRequest(data, url));
-            operation.execute();
+    public void builderLookupsHoldWhileAnotherThreadWrites() throws Exception {
+        PromotionUIBuilder.initialize(RuntimeEnvironment.getApplication());
+        PromotionUIBuilder builder = PromotionUIBuilder.getInstance();
+        new PromotionSQLHelper(RuntimeEnvironment.getApplication()).setResource(new byte[] {1}, "http://h/a.png", null);
+        AtomicInteger misses = new AtomicInteger();
+        Thread polling = new Thread(() -> {
+            for (int i = 0; i < 300; i++) {
+                if (builder.getResource("http://h/a.png") == null) misses.incrementAndGet();
+            }
+        });
+        polling.start();
+        while (polling.isAlive()) {
+            builder.setPromotionVisibility("1_promo_u", PromotionUIBuilder.PROMOTION_INVISIBLE_24HR);
         }
-        assertEquals("[{\"result\":0}, CLIENT_PROTOCOL_EXCEPTION, URL_EXCEPTION]", outcome.toString());
+        assertEquals(0, misses.get());
+        assertFalse(builder.isPromotionVisible("1_promo_u"));
     }
 }

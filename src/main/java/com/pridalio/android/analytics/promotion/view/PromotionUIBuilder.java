@@ -46,6 +46,8 @@ public class PromotionUIBuilder {
     private static final PromotionUIBuilder _sInstance = new PromotionUIBuilder();
 
     private PromotionSQLHelper mSQLHelper;
+    /** Each PromotionSQLHelper call closes the database when done: no two calls may overlap. */
+    private final Object mSQLLock = new Object();
     private GameAnalytics.CampaignListener mOnCampaignListener;
     private volatile long mModifiedTime = 0;
     private final Handler mMainHandler = new Handler(Looper.getMainLooper());
@@ -122,7 +124,7 @@ public class PromotionUIBuilder {
      * Downloads the url into the resource cache unless it is there; false when it cannot be had.
      */
     private boolean cacheResource(String url, String expire) {
-        if (StringUtil.isEmpty(url) || mSQLHelper.getResource(url) != null) {
+        if (StringUtil.isEmpty(url) || getResource(url) != null) {
             return true;
         }
         try {
@@ -134,7 +136,9 @@ public class PromotionUIBuilder {
                 out.write(buf, 0, n);
             }
             in.close();
-            return mSQLHelper.setResource(out.toByteArray(), url, expire) != -1;
+            synchronized (mSQLLock) {
+                return mSQLHelper.setResource(out.toByteArray(), url, expire) != -1;
+            }
         } catch (Exception e) {
             Tracer.error(TAG, "cannot load " + url + ": " + e);
             return false;
@@ -142,26 +146,36 @@ public class PromotionUIBuilder {
     }
 
     public void cleanupExpiredResource() {
-        mSQLHelper.cleanupExpiredResource();
+        synchronized (mSQLLock) {
+            mSQLHelper.cleanupExpiredResource();
+        }
     }
 
     public byte[] getResource(String url) {
-        return mSQLHelper.getResource(url);
+        synchronized (mSQLLock) {
+            return mSQLHelper.getResource(url);
+        }
     }
 
     public boolean isPromotionVisible(String key) {
-        return mSQLHelper.isPromotionVisible(key);
+        synchronized (mSQLLock) {
+            return mSQLHelper.isPromotionVisible(key);
+        }
     }
 
     public void setPromotionVisibility(String key, String visibleType) {
-        mSQLHelper.deletePromotionVisivility(key);
-        if (!PROMOTION_VISIBLE.equals(visibleType)) {
-            mSQLHelper.addPromotionVisivility(key, visibleType);
+        synchronized (mSQLLock) {
+            mSQLHelper.deletePromotionVisivility(key);
+            if (!PROMOTION_VISIBLE.equals(visibleType)) {
+                mSQLHelper.addPromotionVisivility(key, visibleType);
+            }
         }
     }
 
     public List<String> getBlockedPromotionList(String adspaceName) {
-        return mSQLHelper.getBlockedPromotionList(adspaceName);
+        synchronized (mSQLLock) {
+            return mSQLHelper.getBlockedPromotionList(adspaceName);
+        }
     }
 
     /** The "don't show again" box, checked: a filled square. */
