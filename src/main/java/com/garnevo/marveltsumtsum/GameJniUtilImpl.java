@@ -104,7 +104,7 @@ public class GameJniUtilImpl implements GameHelper.GameHelperListener{
     		intent.putExtra("message", msg);
     	}
 
-		return PendingIntent.getBroadcast(context, id, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+		return PendingIntent.getBroadcast(context, id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 	}	
 	public static boolean isHoneycomb() {

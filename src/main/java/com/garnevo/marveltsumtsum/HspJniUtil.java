@@ -252,7 +252,6 @@ public class HspJniUtil {
 				public void onLogin(HSPResult result, boolean isFirst) {
 					if(result.isSuccess()){
 				    	Log.d("HSP LOG","loginGameIDP success");
-				    	GameJniUtil.connect();
 				    	listener.onSuccess();
 				    }
 				    else{

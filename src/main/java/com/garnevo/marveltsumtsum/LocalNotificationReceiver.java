@@ -34,7 +34,7 @@ public class LocalNotificationReceiver extends BroadcastReceiver {
             builder = new Notification.Builder(context);
         }
         PendingIntent open = PendingIntent.getActivity(context, id, new Intent(context, AppActivity.class),
-                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                PendingIntent.FLAG_UPDATE_CURRENT);
         builder.setSmallIcon(R.drawable.ic_notification)
                 .setContentTitle(title)
                 .setContentText(message)

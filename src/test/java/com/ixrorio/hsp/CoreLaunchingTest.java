@@ -109,15 +109,15 @@ public class CoreLaunchingTest {
         assertTrue("state OK: no dialog", HSPLaunchingService.checkLanuchingState(mActivity));
         assertSame(notice, ShadowAlertDialog.getLatestAlertDialog());
         try {
-            lncData().put("state", 0x8).put("stateMessage", "Back at 15:00");
+            lncData().put("state", 0x8);
             assertTrue("forced: asks again", HSPLaunchingService.getLaunchingInfoMap(true));
             assertEquals(before + 3, mServer.requests("/getLaunchingInfos.json").size());
             assertFalse(HSPLaunchingService.checkLanuchingState(mActivity));
             AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
             assertTrue(dialog.isShowing());
-            assertEquals("Back at 15:00", shadowMessage(dialog));
+            assertEquals("The game is under maintenance. Please try again later.", shadowMessage(dialog));
         } finally {
-            lncData().put("state", 0).put("stateMessage", "");
+            lncData().put("state", 0);
         }
     }
 

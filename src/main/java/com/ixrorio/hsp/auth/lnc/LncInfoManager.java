@@ -6,7 +6,7 @@ import java.util.Map;
  * Reads the cached launching (LNC) data that HSPLaunchingService loaded. The keys of
  * getLaunchingInfos.json: state, maxRankingSize, currentTime, toastGame, serverInfo (name -> address),
  * idpInfo (idp -> {id, clientId, secret}), loginUrl ({toastLoginUrl}), idpClientId, reAuthUrl,
- * checkAuthUrl, toastCloudPushAppKey, stateMessage, notices, and the web URLs of HSPServiceProperties.
+ * checkAuthUrl, toastCloudPushAppKey, notices, and the web URLs of HSPServiceProperties.
  */
 public class LncInfoManager {
 

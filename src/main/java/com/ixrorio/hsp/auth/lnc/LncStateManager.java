@@ -9,7 +9,6 @@ import com.ixrorio.hsp.HSPServiceProperties.HSPLaunchingState;
 import com.ixrorio.hsp.HSPServiceProperties.HSPWebName;
 import com.ixrorio.hsp.HSPCore;
 import com.ixrorio.hsp.ui.ResourceUtil;
-import com.ixrorio.hsp.util.StringUtil;
 
 /**
  * Acts on the launching state (maintenance, update, blocked device): shows its dialog. The game may
@@ -49,11 +48,6 @@ public class LncStateManager {
             default:
                 message = ResourceUtil.getString("hsp.lnc.unavailable.msg", state.toString());
                 break;
-        }
-        // the server's own text for the state comes first
-        Object serverMessage = LncInfoManager.get("stateMessage");
-        if (serverMessage != null && !StringUtil.isEmpty(serverMessage.toString())) {
-            message = serverMessage.toString();
         }
         final boolean mayGoOn = state == HSPLaunchingState.HSP_LAUNCHINGSTATE_CLIENT_LATESET_VERSION_EXIST;
         final String dialogTitle = title;

@@ -91,7 +91,7 @@ public class TCNotificationUtil {
                 .setAutoCancel(true);
         if (mNotificationIntent != null) {
             builder.setContentIntent(PendingIntent.getActivity(mContext, 0, mNotificationIntent,
-                    PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0)));
+                    PendingIntent.FLAG_UPDATE_CURRENT));
         }
         if (!StringUtil.isEmpty(mBackgoundColor)) {
             builder.setColor(Color.parseColor(mBackgoundColor));

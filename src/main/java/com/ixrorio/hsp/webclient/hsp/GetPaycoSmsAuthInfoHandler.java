@@ -1,9 +1,7 @@
 package com.ixrorio.hsp.webclient.hsp;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.webkit.WebView;
 
 import com.ixrorio.hsp.util.HSPSmsReceiver;
@@ -35,11 +33,7 @@ public class GetPaycoSmsAuthInfoHandler {
         }
         mReceiver = new HSPSmsReceiver(mActivity, this);
         IntentFilter filter = new IntentFilter(SMS_RECEIVED);
-        if (Build.VERSION.SDK_INT >= 33) {
-            mActivity.getApplicationContext().registerReceiver(mReceiver, filter, Context.RECEIVER_EXPORTED);
-        } else {
-            mActivity.getApplicationContext().registerReceiver(mReceiver, filter);
-        }
+        mActivity.getApplicationContext().registerReceiver(mReceiver, filter);
     }
 
     public synchronized void stop() {
@@ -55,7 +49,7 @@ public class GetPaycoSmsAuthInfoHandler {
         mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                mWebView.loadUrl("javascript:" + mCallback + "('" + authNumber.replace("'", "") + "')");
+                mWebView.loadUrl("javascript:" + mCallback + "('" + authNumber + "')");
             }
         });
     }

@@ -184,15 +184,13 @@ public class LoginJobsTest {
         assertEquals(member, HspJniUtil.getMemberNo());
     }
 
-    /** Signed in: a Google session, the game's Play Games helper connected; backing out of the sign-in: 16389, the screens closed. */
+    /** Signed in: a Google session; backing out of the sign-in: 16389, the screens closed. */
     @Test
     public void loginGoogle() throws Exception {
-        GameJniUtil.getGameHelper().signOut();
         assertEquals(0, google(HspJniUtil::loginGoogle, googleAccount()));
         assertEquals(2, HspJniUtil.getLoginType());
         assertTrue(HspJniUtil.isIDPLogin() && HspJniUtil.isLogin());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
-        assertTrue(GameJniUtil.getGameHelper().isSignedIn());
 
         HspJniUtil.loginGoogle(new JavaNativeListener(1));
         GoogleLoginActivity activity = Robolectric.buildActivity(GoogleLoginActivity.class, awaitGoogleScreen()).create().get();
