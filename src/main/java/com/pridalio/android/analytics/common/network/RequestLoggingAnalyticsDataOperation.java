@@ -41,7 +41,7 @@ public class RequestLoggingAnalyticsDataOperation extends RequestOperation<Strin
             if (status < 200 || status > 299) {
                 throw new NEAFlatException(NEExceptionType.CLIENT_PROTOCOL_EXCEPTION);
             }
-            return read(conn.getInputStream());
+            return new String(read(conn.getInputStream()), "UTF-8");
         } catch (SocketTimeoutException e) {
             throw new NEAFlatException(NEExceptionType.SOCKET_TIME_OUT_EXCEPTION);
         } finally {
@@ -49,7 +49,8 @@ public class RequestLoggingAnalyticsDataOperation extends RequestOperation<Strin
         }
     }
 
-    static String read(InputStream in) throws Exception {
+    /** The stream's bytes to its end; closes it. */
+    public static byte[] read(InputStream in) throws Exception {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buf = new byte[4096];
         int n;
@@ -57,6 +58,6 @@ public class RequestLoggingAnalyticsDataOperation extends RequestOperation<Strin
             out.write(buf, 0, n);
         }
         in.close();
-        return out.toString("UTF-8");
+        return out.toByteArray();
     }
 }

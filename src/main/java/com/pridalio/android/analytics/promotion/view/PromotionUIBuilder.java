@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.pridalio.android.analytics.GameAnalytics;
+import com.pridalio.android.analytics.common.network.RequestLoggingAnalyticsDataOperation;
 import com.pridalio.android.analytics.common.results.exceptions.NEAFlatException;
 import com.pridalio.android.analytics.common.results.exceptions.NEAFlatException.NEExceptionType;
 import com.pridalio.android.analytics.common.utils.StringUtil;
@@ -19,8 +20,6 @@ import com.pridalio.android.analytics.promotion.model.dao.PromotionSQLHelper;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.List;
@@ -128,16 +127,9 @@ public class PromotionUIBuilder {
             return true;
         }
         try {
-            InputStream in = new URL(url).openStream();
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buf = new byte[4096];
-            int n;
-            while ((n = in.read(buf)) > 0) {
-                out.write(buf, 0, n);
-            }
-            in.close();
+            byte[] image = RequestLoggingAnalyticsDataOperation.read(new URL(url).openStream());
             synchronized (mSQLLock) {
-                return mSQLHelper.setResource(out.toByteArray(), url, expire) != -1;
+                return mSQLHelper.setResource(image, url, expire) != -1;
             }
         } catch (Exception e) {
             Tracer.error(TAG, "cannot load " + url + ": " + e);
