@@ -323,10 +323,10 @@ public class PluginTune implements MATResponse, MATDeeplinkListener, PluginListe
             JSONObject jo = new JSONObject(json);
             MATEvent event;
 
-            // eventId wins when both keys are present. It is read with getString, so a numeric id
-            // also goes to the String constructor, the same as eventName.
+            // eventId wins when both keys are present. It is read with getInt, so it goes to the id
+            // constructor, and eventName to the String one.
             if (!jo.isNull("eventId")) {
-                event = new MATEvent(jo.getString("eventId"));
+                event = new MATEvent(jo.getInt("eventId"));
             }
             else if (!jo.isNull("eventName")) {
                 event = new MATEvent(jo.getString("eventName"));
@@ -515,6 +515,7 @@ public class PluginTune implements MATResponse, MATDeeplinkListener, PluginListe
             mobileAppTracker.measureEvent(event);
 
         } catch (JSONException e) {
+            LogE("measureEventForScript: event not measured", e);
         }
 
     }
@@ -605,6 +606,7 @@ public class PluginTune implements MATResponse, MATDeeplinkListener, PluginListe
             mobileAppTracker.setPreloadedApp(preloadData);
 
         } catch (JSONException e) {
+            LogE("setPreloadDataForScript: preload data not set", e);
         }
     }
 

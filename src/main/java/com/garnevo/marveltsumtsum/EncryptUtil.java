@@ -167,6 +167,7 @@ public class EncryptUtil {
 		catch(Exception e)	
 		{
 			Log.e(LOG_TAG_PROVISIONAL,e.toString());
+			throw e;
 		}
 		
 		return resultByte;
@@ -199,10 +200,12 @@ public class EncryptUtil {
 		}catch(javax.crypto.BadPaddingException e)
 		{
 			debugPrintBytes(bytesSrc, "decrypt error dump");
+			throw e;
 		}
 		catch(Exception e)
 		{
 			Log.e(LOG_TAG_PROVISIONAL,e.toString());
+			throw e;
 		}
 	
 		

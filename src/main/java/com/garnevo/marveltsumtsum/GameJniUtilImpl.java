@@ -25,6 +25,7 @@ import com.google.android.gms.games.Games;
 import com.google.example.games.basegameutils.GameHelper;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -456,14 +457,18 @@ public boolean isTablet() {
 		right.setScaleType(ImageView.ScaleType.FIT_XY);
 		
         try {
-			left.setImageBitmap(BitmapFactory.decodeStream(AppActivity
+			InputStream frame = AppActivity
 						.getActivity().getResources().getAssets()
-						.open("tablet/M_frame_L.png")));
+						.open("tablet/M_frame_L.png");
+			left.setImageBitmap(BitmapFactory.decodeStream(frame));
+			frame.close();
 			AppActivity.getActivity().getFrameLayout().addView(left);
 			
-			right.setImageBitmap(BitmapFactory.decodeStream(AppActivity
+			frame = AppActivity
 					.getActivity().getResources().getAssets()
-					.open("tablet/M_frame_R.png")));
+					.open("tablet/M_frame_R.png");
+			right.setImageBitmap(BitmapFactory.decodeStream(frame));
+			frame.close();
 			AppActivity.getActivity().getFrameLayout().addView(right);
 			
 

@@ -109,6 +109,8 @@ public class PluginTuneTest {
         assertEquals("x", measured().getString("event"));
         tune.measureEventId(5);
         assertEquals(5, measured().getInt("event_id"));
+        tune.measureEventForScript("{\"eventId\":7,\"eventName\":\"x\"}");
+        assertEquals(7, measured().getInt("event_id"));
     }
 
     @Test

@@ -268,6 +268,8 @@ public class GameBridgeTest {
         byte[] data = "save data".getBytes("UTF-8");
         byte[] sealed = EncryptUtil.encryptByAESAndHash("0123456789abcdef", "salt", data);
         assertArrayEquals(data, EncryptUtil.decryptByAESAndHash("0123456789abcdef", "salt", sealed));
+        assertThrows(Exception.class, () -> EncryptUtil.decryptByAESAndHash("0123456789abcdef", "pepper", sealed));
+        assertThrows(Exception.class, () -> EncryptUtil.encryptByAESAndHash("short key", "salt", data));
 
         File f = File.createTempFile("md5", ".bin");
         Files.write(f.toPath(), "abc".getBytes("UTF-8"));
