@@ -69,7 +69,7 @@ final public class HSPUtil {
 	static final public String IS_RUN_FROM_PUSH = "isRunFromPush";
 	
 	/**
-	 * Flag values for hacking tool types. ROOTING through BLUESTACKS are distinct single bits and
+	 * Flag values for hacking tool types. ROOTING through ADB are distinct single bits and
 	 * can be OR-ed together. NONE means no tool, and ALL sets all 16 low bits.
 	 */
 	public class HSPHackingToolType {
@@ -78,8 +78,8 @@ final public class HSPUtil {
 		static final public int CHEATING = 0x02;
 		static final public int MOBIZEN		= 0x04;
 		static final public int BLUESTACKS	= 0x08;
-        static final public int AVD         = 0x016;
-        static final public int ADB         = 0x032;
+        static final public int AVD         = 0x10;
+        static final public int ADB         = 0x20;
 
 		static final public int INTEGRITY	= 100;
 		static final public int ALL		= 0xFFFF;

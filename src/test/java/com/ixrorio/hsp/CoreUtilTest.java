@@ -11,8 +11,11 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.telephony.TelephonyManager;
 
+import com.ixrorio.hsp.HSPUtil.HSPHackingToolType;
 import com.ixrorio.hsp.util.AES128;
 import com.ixrorio.hsp.util.DeviceInfoUtil;
 import com.ixrorio.hsp.util.HttpUtil;
@@ -23,6 +26,7 @@ import org.apache.http.message.BasicNameValuePair;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -117,5 +121,55 @@ public class CoreUtilTest {
         String pushUdid = DeviceInfoUtil.getPushUdid(context);
         assertEquals(36, pushUdid.length());
         assertEquals(pushUdid, DeviceInfoUtil.getPushUdid(context));
+    }
+
+    /** Hacking tool types are flags: each its own bit, none overlapping another. */
+    @Test
+    public void hackingToolTypesAreSeparateBits() {
+        int seen = 0;
+        for (int tool : new int[] {HSPHackingToolType.ROOTING, HSPHackingToolType.CHEATING, HSPHackingToolType.MOBIZEN,
+                HSPHackingToolType.BLUESTACKS, HSPHackingToolType.AVD, HSPHackingToolType.ADB}) {
+            assertEquals(1, Integer.bitCount(tool));
+            assertEquals(0, seen & tool);
+            seen |= tool;
+        }
+    }
+
+    /** Wi-Fi on but no address to read: no MAC, so no encrypted MAC either (null, not a crash). */
+    @Test
+    public void encryptMacAddressWithoutMac() throws Exception {
+        Context context = CoreTestSupport.freshCore();
+        Field cache = DeviceInfoUtil.class.getDeclaredField("mMacAddress");
+        cache.setAccessible(true);
+        cache.set(null, null);
+        context.deleteFile("device_info.hsp");
+        WifiInfo noAddress = ShadowWifiInfo.newInstance();
+        shadowOf(noAddress).setMacAddress(null);
+        shadowOf(context.getSystemService(WifiManager.class)).setConnectionInfo(noAddress);
+        assertNull(DeviceInfoUtil.getEncryptMacAddress(context, true));
+    }
+
+    private static void clear(String cached) throws Exception {
+        Field field = NetworkUtil.class.getDeclaredField(cached);
+        field.setAccessible(true);
+        field.set(null, null);
+    }
+
+    /** Not registered on a network (operator null): the mobile country falls back to ZZ. */
+    @Test
+    public void networkCountryWithoutNetwork() throws Exception {
+        Context context = CoreTestSupport.freshCore();
+        clear("sNetworkMobileCountry");
+        shadowOf(context.getSystemService(TelephonyManager.class)).setNetworkOperator(null);
+        assertEquals("ZZ", NetworkUtil.getNetworkMobileCountry());
+    }
+
+    /** No SIM (operator null): the SIM operator falls back to NoSimOp. */
+    @Test
+    public void simOperatorWithoutSim() throws Exception {
+        Context context = CoreTestSupport.freshCore();
+        clear("sSimOperator");
+        shadowOf(context.getSystemService(TelephonyManager.class)).setSimOperator(null);
+        assertEquals("NoSimOp", NetworkUtil.getSimOperator());
     }
 }

@@ -277,7 +277,7 @@ public class DeviceInfoUtil {
 	static String getMacAddressFromDevice(Context context) {
 		String macAddress = null;
 		// false means this method switched Wi-Fi on. It is switched off again after a valid
-		// address is saved.
+		// address is saved, or after the loop when none came.
 		boolean isDefMode = true;
 		int nInitMilli = 1;
 		
@@ -318,6 +318,11 @@ public class DeviceInfoUtil {
                 Log.e(TAG, "Fail to get MAC Address.");
                 break;
             }
+		}
+		try {
+			if(!isDefMode && isWifiOn(context)) setWifiMode(context, false);
+		} catch(Exception e) {
+			Log.e(TAG, "Fail to set disable wifi.");
 		}
 		return macAddress;
 	}
@@ -377,11 +382,11 @@ public class DeviceInfoUtil {
 		boolean isWritten = false;
 
 		try {
-			FileWriter fileWriter = new FileWriter(file);
-			fileWriter.append(
+			try (FileWriter fileWriter = new FileWriter(file)) {
+				fileWriter.append(
                     AES128.encrypt(ENCRYPTION_SEED, macAddress));
-			fileWriter.flush();
-			fileWriter.close();
+				fileWriter.flush();
+			}
 
 			isWritten = true;
 		} catch (Exception e) {
@@ -403,11 +408,10 @@ public class DeviceInfoUtil {
                 File tempFile = new File(Environment.getExternalStorageDirectory(), EXTERNAL_DEVICEID_FILE);
 
                 if(!tempFile.exists()) tempFile.createNewFile();
-                FileWriter fw = new FileWriter(tempFile);
-
-                fw.append(deviceId);
-                fw.flush();
-                fw.close();
+                try (FileWriter fw = new FileWriter(tempFile)) {
+                    fw.append(deviceId);
+                    fw.flush();
+                }
 
                 isWritten=true;
             }else{
@@ -465,7 +469,8 @@ public class DeviceInfoUtil {
 	}
 
 	public static String getEncryptMacAddress(Context context, boolean needUpperCase) {
-		String encryptIm = encryptByteArrayTo20Chars(getMacAddress(context, needUpperCase).getBytes());
+		String macAddress = getMacAddress(context, needUpperCase);
+		String encryptIm = macAddress == null ? null : encryptByteArrayTo20Chars(macAddress.getBytes());
 		return encryptIm;
 	}
 

@@ -188,7 +188,7 @@ public final class NetworkUtil {
             if (tm != null) {
                 sNetworkMobileCountry = tm.getNetworkOperator();
                 // length를 5로 자른다.
-                if (sNetworkMobileCountry.length() > 5) {
+                if (sNetworkMobileCountry != null && sNetworkMobileCountry.length() > 5) {
                     sNetworkMobileCountry = sNetworkMobileCountry.substring(0, 5);
                 }
             }
@@ -204,7 +204,7 @@ public final class NetworkUtil {
             TelephonyManager tm = (TelephonyManager) ResourceUtil.getContext().getSystemService(Context.TELEPHONY_SERVICE);
             if (tm != null) {
                 sSimOperator = tm.getSimOperator();
-                if (sSimOperator.length() > 5) {
+                if (sSimOperator != null && sSimOperator.length() > 5) {
                     sSimOperator = sSimOperator.substring(0, 5);
                 }
                 if (sSimOperator == null) {
