@@ -261,7 +261,7 @@ public final class HSPBip {
 			if (HSPCore.getInstance().getConfiguration().isTLogHspLog()) {
 				String neloLevel = convertLoglevel(loglevel);
 				Log.d(TAG, "reportStabilityIndex : " + neloLevel.toString() + ":"  + category + ":" + logmsg);
-				TLogService.getInstance(ResourceUtil.getContext()).reportTLog(neloLevel, category, category, logmsg, "");
+				TLogService.getInstance(ResourceUtil.getContext()).reportTLog(neloLevel, category, extra, logmsg, "");
 			}
 		} else {
 			//nelo로 보냄

@@ -33,7 +33,7 @@ public class GoogleAd {
         if (!StringUtil.isEmpty(mDeviceIdForBi)) {
             Log.i(TAG, "Already we have it");
 
-            result.put("ADID", mDeviceIdForBi);
+            result.put("EXTERNAL_DEVICEID", mDeviceIdForBi);
 
             UiThreadUtil.runOnUiThread(new Runnable() {
 
@@ -94,6 +94,15 @@ public class GoogleAd {
                                 }
                             }
                         });
+                    }
+                });
+            } else {
+                // Play services missing, outdated or disabled
+                UiThreadUtil.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        callback.onResult(HSPResult.getResult("CGPSERVICE", 589828), result);
+                        HSPBip.reportStabilityIndex("INFO", "HSP_GET_ADID", String.valueOf(589828), "Google Play Service is not available");
                     }
                 });
             }

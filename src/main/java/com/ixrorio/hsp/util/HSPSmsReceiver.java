@@ -48,10 +48,11 @@ public final class HSPSmsReceiver extends BroadcastReceiver {
                 for (int i = 0; i < msgCnt; i++) {
                     SmsMessage currentMessage = SmsMessage.createFromPdu((byte[]) pdus[i]);
                     senderNum = currentMessage.getDisplayOriginatingAddress();
-                    message = currentMessage.getDisplayMessageBody();
+                    // A long message comes in several parts: their texts are joined before it is read.
+                    message = (i == 0 ? "" : message) + currentMessage.getDisplayMessageBody();
                     android.util.Log.i(TAG, "senderNum: " + senderNum);
 
-                    if (senderNum.equals(cscenter_phonenumber) || senderNum.equals(cscenter_phonenumber2) || senderNum.equals(developer_phonenumber)) {
+                    if (i == msgCnt - 1 && (senderNum.equals(cscenter_phonenumber) || senderNum.equals(cscenter_phonenumber2) || senderNum.equals(developer_phonenumber))) {
                         String authNumber = null;
                         message = message.replace("[TOAST]","").replace("[PAYCO]","")
                                 .replace("[한게임]","").replace("[Web발신]","");

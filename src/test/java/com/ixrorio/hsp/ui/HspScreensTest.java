@@ -34,6 +34,7 @@ import com.ixrorio.hsp.HSPUtil;
 import com.ixrorio.hsp.HSPUtil.HSPAgeRequirement;
 import com.ixrorio.hsp.HSPUtil.HSPJogaResult;
 import com.ixrorio.hsp.core.HSPInitializer;
+import com.ixrorio.hsp.auth.login.LoginJobsTest;
 import com.ixrorio.hsp.ui.view.HSPWebView;
 import com.ixrorio.hsp.ui.view.TermsOfUseView;
 import com.ixrorio.hsp.ui.view.TopBarViewToast;
@@ -306,7 +307,18 @@ public class HspScreensTest {
         }
         assertEquals(List.of("CGPSERVICE0true", "CGPSERVICE0true"), results);
         assertNotNull(answers.get(0).get("EXTERNAL_DEVICEID"));
-        assertEquals(answers.get(0).get("EXTERNAL_DEVICEID"), answers.get(1).get("ADID"));
+        assertEquals(answers.get(0).get("EXTERNAL_DEVICEID"), answers.get(1).get("EXTERNAL_DEVICEID"));
+    }
+
+    /** Play services unusable: the ad id job still answers, with CGPSERVICE 589828. */
+    @Test
+    @Config(shadows = LoginJobsTest.NoPlayServices.class)
+    public void adIdWithoutPlayServicesAnswersFailure() throws Exception {
+        field(GoogleAd.class, "mDeviceIdForBi").set(null, null);
+        List<HSPResult> results = new ArrayList<HSPResult>();
+        GoogleAd.getAdId((result, map) -> results.add(result));
+        await(results, 1);
+        assertEquals(589828, results.get(0).getCode());
     }
 
     /** An SMS-DELIVER PDU (UCS-2 text) from the sender. */
@@ -339,6 +351,13 @@ public class HspScreensTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals("javascript:onAuthNumber('123456')", shadowOf(web).getLastLoadedUrl());
+
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "hsp://getPaycoSmsAuthInfo?callback=onAuthNumber");
+        Intent parts = new Intent("android.provider.Telephony.SMS_RECEIVED");
+        parts.putExtra("pdus", new Object[] {smsPdu("15550100", "[PAYCO] auth number [78"), smsPdu("15550100", "9012]")});
+        activity.sendBroadcast(parts);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("a long SMS comes in parts", "javascript:onAuthNumber('789012')", shadowOf(web).getLastLoadedUrl());
     }
 
     /** Job 8: the screens HSPInitializer registers open by name; the top bar is the domain's (Toast here). */

@@ -11,6 +11,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
@@ -21,6 +24,7 @@ import android.webkit.WebView;
 import com.cynebex.hsp.auth.login.GoogleLoginActivity;
 import com.cynebex.hsp.auth.login.OneBuildLoginService;
 import com.garnevo.marveltsumtsum.GameJniUtil;
+import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.garnevo.marveltsumtsum.HspJniUtil;
 import com.garnevo.marveltsumtsum.JavaNativeListener;
 import com.ixrorio.hsp.HSPCore;
@@ -69,6 +73,14 @@ public class LoginJobsTest {
     public static class Native {
         @Implementation protected void onNativeSuccess(long d) { ANSWERS.add(0); }
         @Implementation protected void onNativeFailure(long d, int code) { ANSWERS.add(code); }
+    }
+
+    /** Play services invalid (9, SERVICE_INVALID): not resolvable, so no error dialog. */
+    @Implements(GooglePlayServicesUtil.class)
+    public static class NoPlayServices {
+        @Implementation protected static int isGooglePlayServicesAvailable(Context context) { return 9; }
+        @Implementation protected static Dialog getErrorDialog(int code, Activity activity, int request,
+                DialogInterface.OnCancelListener listener) { return null; }
     }
 
     private ActivityController<AppActivity> game;
@@ -201,6 +213,13 @@ public class LoginJobsTest {
         assertEquals(16389, answer());
         assertTrue(HspJniUtil.isLoginFailure());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** Play services unusable with no error dialog to show: the Google login fails with 16389. */
+    @Test
+    @Config(shadows = NoPlayServices.class)
+    public void loginGoogleWithoutPlayServices() throws Exception {
+        assertEquals(16389, call(HspJniUtil::loginGoogle));
     }
 
     /** No saved login: loginAuto goes on as guest (resumeLogin fails); a saved one logs in again,

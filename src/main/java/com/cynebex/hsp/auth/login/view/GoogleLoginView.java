@@ -102,7 +102,16 @@ public class GoogleLoginView extends ToastLoginView {
                     closeAllView();
                 }
             });
-            errorDlg.show();
+            if(errorDlg != null) {
+                errorDlg.show();
+            } else {
+                // not resolvable by the user: no dialog to show, so the login fails at once
+                HSPSilosService.setLoginResult(HSPResult.getResult(
+                        "LOGINSERVICE",
+                        16389,
+                        "ERROR_GOOGLE_PLAY_SERVICE"));
+                closeAllView();
+            }
         } else if(OneBuildLoginService.getGameHelper().isSignInCancelled()) {
             OneBuildLoginService.getGameHelper().setConnectOnStart(true);
             OneBuildLoginService.getGameHelper().setSignInCancelled(false);
