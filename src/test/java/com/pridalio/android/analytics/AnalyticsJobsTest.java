@@ -8,7 +8,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,6 +20,7 @@ import android.webkit.WebView;
 import com.garnevo.marveltsumtsum.AnalyticsJniUtil;
 import com.pridalio.android.analytics.common.Analytics;
 import com.pridalio.android.analytics.common.config.Settings;
+import com.pridalio.android.analytics.common.utils.DeviceInfoUtil;
 import com.pridalio.android.analytics.common.utils.InformationUtil;
 import com.pridalio.android.analytics.exception.CampaignException;
 import com.pridalio.android.analytics.promotion.PromotionManager;
@@ -32,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -262,6 +267,18 @@ public class AnalyticsJobsTest {
         assertTrue(events.contains("click puzzlegame://promotion/2"));
         assertEquals(0, pm.hidePromotion("102"));
         stopPolling();
+    }
+
+    /** No MAC address to be had: no address and no crash, and Wi-Fi turned on for the lookup is off again. */
+    @Test
+    public void noMacAddressLeavesWifiOff() {
+        WifiManager wifi = (WifiManager) activity.getSystemService(Context.WIFI_SERVICE);
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setMacAddress(null);
+        shadowOf(wifi).setConnectionInfo(info);
+        wifi.setWifiEnabled(false);
+        assertNull(DeviceInfoUtil.getEncryptMacAddress(activity, true));
+        assertFalse(wifi.isWifiEnabled());
     }
 
     @Test

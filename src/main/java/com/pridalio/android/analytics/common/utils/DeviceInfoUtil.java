@@ -177,6 +177,14 @@ public class DeviceInfoUtil {
             }
         }
 
+        // Wi-Fi this method turned on goes off again also when no valid address came.
+        if (isEnableWifi && (result == null || result.matches(MAC_ADDRESS_REG_EXPRESSION) == false)) {
+            try {
+                setWifiMode(context, false);
+            } catch (Exception e) {
+                Tracer.error(TAG, "Fail to set disable wifi.");
+            }
+        }
         return result;
     }
 
@@ -364,8 +372,12 @@ public class DeviceInfoUtil {
         return type;
     }
 
+    /**
+     * Returns null when getMacAddress returns null.
+     */
     public static String getEncryptMacAddress(Context context, boolean isUpper) {
-        return encryptByteArrayTo20Chars(getMacAddress(context, isUpper).getBytes());
+        String macAddress = getMacAddress(context, isUpper);
+        return macAddress == null ? null : encryptByteArrayTo20Chars(macAddress.getBytes());
     }
 
     private static String fingerprinting() {
