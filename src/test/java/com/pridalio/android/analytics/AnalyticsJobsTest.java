@@ -258,8 +258,9 @@ public class AnalyticsJobsTest {
         box.performClick();
         assertEquals(0, pm.hidePromotion("103"));
         assertEquals(28676, pm.showPromotion("103", activity));
-        List<String> blocked = PromotionUIBuilder.getInstance().getBlockedPromotionList("103");
+        List<String> blocked = PromotionUIBuilder.getInstance().getBlockedPromotionList("1_promo_user1");
         assertTrue(blocked.toString(), blocked.stream().anyMatch(s -> s.startsWith("1_promo_user1+INVISIBLE_24HR+")));
+        blocked = PromotionUIBuilder.getInstance().getBlockedPromotionList("3_promo_user1");
         assertTrue(blocked.toString(), blocked.stream().anyMatch(s -> s.startsWith("3_promo_user1+INVISIBLE_FOREVER+")));
 
         assertEquals(0, pm.showPromotion("102", activity));

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.pridalio.android.analytics.promotion.model.Promotion;
@@ -48,9 +49,13 @@ public class PromotionDataTest {
         db.getWritableDatabase().execSQL("update promotion_visivility set regdate = datetime('now', '-25 hours') where adspace_name = ?",
                 new Object[] {"2_promo_u"});
         assertTrue(db.isPromotionVisible("2_promo_u"));
-        assertEquals(2, db.getBlockedPromotionList(null).size());
+        assertEquals(1, db.getBlockedPromotionList("1_promo_u").size());
         db.deletePromotionVisivility("1_promo_u");
         assertTrue(db.isPromotionVisible("1_promo_u"));
+
+        // a raised database version drops and recreates the tables
+        db.onUpgrade(db.getWritableDatabase(), 1, 2);
+        assertNull(db.getResource("http://h/forever.png"));
     }
 
     @Test
@@ -61,10 +66,13 @@ public class PromotionDataTest {
         reward.remove("customKey");
         JSONObject broken = new JSONObject(data.getJSONObject(1).toString());
         broken.remove("customKey");
-        JSONArray list = new JSONArray().put(data.getJSONObject(0)).put(data.getJSONObject(1)).put(reward).put(broken);
+        JSONObject noPosition = new JSONObject(data.getJSONObject(1).toString());
+        noPosition.remove("impressionPosition");
+        JSONArray list = new JSONArray().put(data.getJSONObject(0)).put(data.getJSONObject(1)).put(reward).put(broken).put(noPosition);
 
-        List<Promotion> promotions = PromotionList.createWithMapData(list).getPromotions();
-        assertEquals(4, promotions.size());
+        PromotionList parsed = PromotionList.createWithMapData(list);
+        List<Promotion> promotions = parsed.getPromotions();
+        assertEquals(5, promotions.size());
         Promotion popup = promotions.get(0);
         assertTrue(popup.isPromotion());
         assertEquals(101, popup.getCampaignId());
@@ -80,6 +88,14 @@ public class PromotionDataTest {
         assertEquals(3, parsedReward.getRewardValue());
         assertNull(parsedReward.getExpire());
         assertNull(promotions.get(3));
+        assertNull(promotions.get(4));
+
+        // a second list, handed back its own entries, leaves both lists' entries as they were
+        PromotionList second = PromotionList.createWithMapData(new JSONArray().put(reward));
+        second.setPromotions(second.getPromotions());
+        assertSame(promotions, parsed.getPromotions());
+        assertEquals(5, promotions.size());
+        assertEquals(1, second.getPromotions().size());
     }
 
     /** The polling thread's resource lookups and the main thread's visibility rows share one database: neither closes it under the other. */

@@ -224,8 +224,8 @@ public class Promotion {
 			promotion.setRepeatOptionText(repeatOptionText);
 			
 			// org.json getJSONObject throws when the key is missing or is not an object. That
-			// makes impressionPosition required for both types, and a missing one returns null
-			// even though the Promotion is already built.
+			// makes impressionPosition required for both types: a missing one returns null, and
+			// the Promotion already built is dropped.
 			JSONObject impressionPositionMap = map.getJSONObject("impressionPosition");
 			if ( impressionPositionMap != null )
 			{
@@ -236,6 +236,7 @@ public class Promotion {
     	{
 			// The error is only printed. The caller sees null.
 			e.printStackTrace();
+			promotion = null;
 		}       
         return promotion;
 	}

@@ -10,13 +10,12 @@ import org.json.JSONObject;
 
 public class PromotionList {
 	 /**
-	  * Both lists are static, so every instance shares them. Any constructor call replaces what
-	  * earlier instances return.
+	  * Each instance keeps its own lists.
 	  */
-	 public static List<Promotion>             mPromotions;
+	 public List<Promotion>             mPromotions;
 	 
 	 
-	 public static List<PromotionViewProperty> mPromotionViewProperties;
+	 public List<PromotionViewProperty> mPromotionViewProperties;
 	 
 	 
 		/**
@@ -36,8 +35,7 @@ public class PromotionList {
 	     * @param list the promotion list
 	     */
 	    public PromotionList(final List<Promotion> list) {
-	        // This constructor leaves mPromotionViewProperties as it was: null, or whatever an
-	        // earlier no-arg construction set.
+	        // This constructor leaves mPromotionViewProperties null.
 	        mPromotions = list;
 	    }
 
@@ -87,9 +85,9 @@ public class PromotionList {
 	    }
 
 	    public void setPromotions(final List<Promotion> list) {
-	        if (mPromotions != null) {
+	        if (mPromotions != null && mPromotions != list) {
 	            // The old list is emptied in place, so anyone still holding it sees it cleared.
-	            // That includes a list passed to the constructor.
+	            // That includes a list passed to the constructor, unless it is handed back here.
 	            mPromotions.clear();
 	            mPromotions = null;
 	        }

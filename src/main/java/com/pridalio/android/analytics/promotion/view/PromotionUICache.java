@@ -988,7 +988,7 @@ public class PromotionUICache {
 					Tracer.debug(TAG, adspaceName + " reward " + promotion.getPromoId() + " already showed..");
 				}
 
-				List<String> blockedPromotionList = PromotionUIBuilder.getInstance().getBlockedPromotionList(adspaceName);
+				List<String> blockedPromotionList = PromotionUIBuilder.getInstance().getBlockedPromotionList(getPromotionVisibleKey(promotion));
 
 				Iterator<String> it = blockedPromotionList.iterator();
 

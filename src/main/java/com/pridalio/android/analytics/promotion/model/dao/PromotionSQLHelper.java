@@ -113,11 +113,11 @@ public class PromotionSQLHelper extends SQLiteOpenHelper
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 		// Drop older table if existed
-		String stmt = "DROP TABLE IF EXSITS ResourceCache";
+		String stmt = "DROP TABLE IF EXISTS ResourceCache";
 		db.execSQL(stmt);
-		stmt = "DROP TABLE IF EXSITS PromotionCache";
+		stmt = "DROP TABLE IF EXISTS PromotionCache";
 		db.execSQL(stmt);
-		stmt = "DROP TABLE IF EXSITS promotion_visivility";
+		stmt = "DROP TABLE IF EXISTS promotion_visivility";
 		db.execSQL(stmt);
 
 		//Creating tables again
@@ -146,6 +146,8 @@ public class PromotionSQLHelper extends SQLiteOpenHelper
 				// columns breaks this.
 				data = cursor.getBlob( 2 );
 			}
+			if (cursor != null)
+				cursor.close();
 		}
 		catch (Exception e)
 		{
@@ -264,10 +266,11 @@ public class PromotionSQLHelper extends SQLiteOpenHelper
 			
 					  query+=" select adspace_name, visible_type, regdate ";
 					  query+="FROM promotion_visivility ";
+					  query+=" where adspace_name = ? ";
 					  
 			db = this.getReadableDatabase();
 			
-			Cursor cursor = db.rawQuery(query, null );
+			Cursor cursor = db.rawQuery(query, new String[]{ adspaceName } );
 			
 			while (cursor.moveToNext())
 			{
@@ -279,6 +282,7 @@ public class PromotionSQLHelper extends SQLiteOpenHelper
 				
 				list.add( buffer.toString() );
 			}
+			cursor.close();
 		} 
 		catch (Exception e) 
 		{
@@ -324,6 +328,8 @@ public class PromotionSQLHelper extends SQLiteOpenHelper
 			{
 				count = cursor.getInt( 0 );				
 			}
+			if (cursor != null)
+				cursor.close();
 		}
 		catch (Exception e) 
 		{
