@@ -230,6 +230,13 @@ public class AnalyticsJobsTest {
         assertFalse(shown("102"));
         assertEquals(28673, pm.hidePromotion("101"));
         stopPolling();
+
+        // asked again before data came: the hidden cached view shows when the promotions arrive
+        PromotionUICache.getInstance().getViewProperties().clear();
+        assertEquals(28674, pm.showPromotion("101", activity));
+        loadPromotions();
+        await(() -> shown("101"));
+        stopPolling();
     }
 
     @Test

@@ -166,18 +166,24 @@ public class PromotionManager implements IPromotionManager, IScheduledJobListene
 
     public boolean isNetworkStable() {
         // False until a polling thread exists and has received at least one successful response.
-        return mPromotionPollingThread != null ? mPromotionPollingThread.isNetworkStable() : false;
+        // Read once: the polling thread's completeScheduledJob may null the field meanwhile.
+        PromotionPollingThread thread = mPromotionPollingThread;
+        return thread != null ? thread.isNetworkStable() : false;
     }
 
     public void notifyCampaignShowToServer(Promotion promo) {
         RequestData promoExecData = makePromotionExecData(promo.getPromoId(), false);
-        promoExecData.setId(promo.getPromoId());
+        if (promoExecData != null) {
+            promoExecData.setId(promo.getPromoId());
+        }
         notifyCampaignExecution(promoExecData);
     }
 
     public void notifyPushCampaignStart(int campignId) {
         RequestData pushExecData = makePromotionExecData(campignId, true);
-        pushExecData.setId(campignId);
+        if (pushExecData != null) {
+            pushExecData.setId(campignId);
+        }
         notifyCampaignExecution(pushExecData);
     }
 
@@ -258,16 +264,18 @@ public class PromotionManager implements IPromotionManager, IScheduledJobListene
     @Override
     public void stop() {
         // Only reserves termination; the thread ends after its current polling cycle.
-        if (mPromotionPollingThread != null) {
-            mPromotionPollingThread.stop();
+        PromotionPollingThread thread = mPromotionPollingThread;
+        if (thread != null) {
+            thread.stop();
         }
     }
 
     public void wakeupPollingThread() {
         // Has no effect until start() has created the polling thread.
         Log.w(TAG, "wakeup promotion polling thread..");
-        if (mPromotionPollingThread != null) {
-            mPromotionPollingThread.wakeup();
+        PromotionPollingThread thread = mPromotionPollingThread;
+        if (thread != null) {
+            thread.wakeup();
         }
     }
 }

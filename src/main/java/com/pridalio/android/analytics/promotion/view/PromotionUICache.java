@@ -455,7 +455,7 @@ public class PromotionUICache {
 			}
 
 			float margin = 0.0f;
-			// The margin is a fraction of screen height. Both placements write it as bottomMargin.
+			// The margin is a fraction of screen height, from the edge the view is aligned to.
 			margin = viewProperty.getMargin() * sh;
 
 			rootLayout = new RelativeLayout(activity);
@@ -476,7 +476,7 @@ public class PromotionUICache {
 				if (!viewProperty.getMarginType().equalsIgnoreCase("bottom")) {
 					backgroundParam.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
 					backgroundParam.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
-					backgroundParam.bottomMargin = (int) margin;
+					backgroundParam.topMargin = (int) margin;
 				} else {
 					backgroundParam.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
 					backgroundParam.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
@@ -818,7 +818,7 @@ public class PromotionUICache {
 				setVisibility(adspaceName, true, o.getAnimation(), o.getParent(), o.getLifeTime(), true);
 			} else if ((Integer) container.getTag() == VIEW_IS_HIDING) {
 				PendingShowOperation o = getPendingShowOperation(adspaceName);
-				setVisibility(adspaceName, true, o.getAnimation(), o.getParent(), o.getLifeTime(), false);
+				setVisibility(adspaceName, true, o.getAnimation(), o.getParent(), o.getLifeTime(), true);
 			} else {
 				return;
 			}
