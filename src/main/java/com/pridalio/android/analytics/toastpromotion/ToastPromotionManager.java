@@ -146,6 +146,9 @@ public class ToastPromotionManager {
 			});
 
 			RequestData data = makePromotionRequestData();
+			if (data == null) {
+				return promotionResponse;
+			}
 			Tracer.debug(TAG, "Promotion data request : " + data.getJsonData());
 
 			Settings s = Settings.getInstance();
@@ -170,8 +173,8 @@ public class ToastPromotionManager {
 		}
 
 		/**
-		 * Returns null if building the map fails. The caller then passes that null into the
-		 * request.
+		 * Returns null if building the map fails. The caller then sends nothing and answers the
+		 * initial empty string.
 		 */
 		private RequestData makePromotionRequestData() {
 			TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
@@ -258,6 +261,7 @@ public class ToastPromotionManager {
 
 			} catch (JSONException e) {
 				e.printStackTrace();
+				result = null;
 			}
 
 			return result;
@@ -289,6 +293,8 @@ public class ToastPromotionManager {
 			missionKeyVal = String.format("%s|%d", toastpromotionInfo.getCustomKey(), toastpromotionInfo.getCustomVal());
 
 			// Set before the image is fetched. A failed download or save below turns it back off.
+			// The previous run's file name is cleared so no stale path is given meanwhile.
+			buttonImageFileName = "";
 			isDisplayButton = true;
 
 			String urlPath = toastpromotionInfo.getStartUpImageUrl();
@@ -304,7 +310,9 @@ public class ToastPromotionManager {
 					Tracer.debug(TAG, "Download Image File : " + f.getPath());
 
 					URL url = new URL(urlPath);
-					Bitmap bm = BitmapFactory.decodeStream((InputStream) url.getContent());
+					InputStream in = (InputStream) url.getContent();
+					Bitmap bm = BitmapFactory.decodeStream(in);
+					in.close();
 
 					if (bm == null) {
 						isDisplayButton = false;
@@ -312,6 +320,8 @@ public class ToastPromotionManager {
 						Tracer.debug(TAG, "Download Image File Success!");
 						if (saveBitmapToFile(bm, f) == false) {
 							isDisplayButton = false;
+							// A partly written file would pass as cached on later runs.
+							f.delete();
 						}
 					}
 
@@ -436,7 +446,9 @@ public class ToastPromotionManager {
 		try {
 			out = new FileOutputStream(_file);
 			// PNG is lossless, so the quality argument 0 has no effect on the output.
-			_bm.compress(Bitmap.CompressFormat.PNG, 0, out);
+			if (_bm.compress(Bitmap.CompressFormat.PNG, 0, out) == false) {
+				return false;
+			}
 			Tracer.debug(TAG, "Save Image File Success!");
 			return true;
 		} catch (Exception e) {
