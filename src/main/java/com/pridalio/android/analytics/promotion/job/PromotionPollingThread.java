@@ -156,8 +156,10 @@ public class PromotionPollingThread extends WorkerThread {
             operation.setOnFailListener(new RequestOperation.IOnFailListener() {
                 @Override
                 public void onFail(Exception e) {
-                    mWakeup = false;
-                    mLock.notifyAll();
+                    synchronized (mLock) {
+                        mWakeup = false;
+                        mLock.notifyAll();
+                    }
 
                     Tracer.debug(TAG, String.format("promotion data fetch fail, polling:%d", pollingInterval));
                 }
