@@ -72,19 +72,19 @@ public class EncryptUtil {
 		if (string == null) {
 			return null;
 		}
-		byte[] btmp = new byte[string.length()/2];
+		byte[] encrypted = new byte[string.length()/2];
 		for (int i = 0; i < string.length(); i+=2) {
 			char c1 = string.charAt(i);
 			char c2 = string.charAt(i+1);
 			int _c1 = (c1 >= 'a'? c1 -('a'-10): c1 -'0');
 			int _c2 = (c2 >= 'a'? c2 -('a'-10): c2 -'0');
 			
-			btmp[i/2] = (byte) ((_c1 << 4) + _c2);
+			encrypted[i/2] = (byte) ((_c1 << 4) + _c2);
 		}
 		
 		DES des = new DES();
 		KeyVO vo = createKeyVO(key);
-		return des.decrypt(btmp, vo.getKey(), vo.getIv());
+		return des.decrypt(encrypted, vo.getKey(), vo.getIv());
 	}
 	
 	final private static String LOG_TAG_PROVISIONAL = "EncryptUtil.java.Log";
@@ -142,13 +142,13 @@ public class EncryptUtil {
 		}
 		
 		
-			private static byte[] AES256DecryptWithKey(String master_key, byte[] bytesToEncrypt) throws NoSuchAlgorithmException, NoSuchPaddingException, InvalidKeyException, IllegalBlockSizeException, BadPaddingException, UnsupportedEncodingException
+			private static byte[] AES256DecryptWithKey(String master_key, byte[] bytesToDecrypt) throws NoSuchAlgorithmException, NoSuchPaddingException, InvalidKeyException, IllegalBlockSizeException, BadPaddingException, UnsupportedEncodingException
 			{
 					SecretKeySpec secretKeySpec = new SecretKeySpec(master_key.getBytes("UTF-8"), "AES");
 					Cipher aesCipher = Cipher.getInstance("AES");
 				
 					aesCipher.init(Cipher.DECRYPT_MODE, secretKeySpec);
-					return aesCipher.doFinal(bytesToEncrypt);
+					return aesCipher.doFinal(bytesToDecrypt);
 			}	
 	
 	public static byte[] encryptByAESAndHash(String key, String hashCode, byte[] bytesSrc) throws NoSuchAlgorithmException, NoSuchPaddingException, IllegalBlockSizeException, BadPaddingException, UnsupportedEncodingException, InvalidKeyException {
@@ -219,7 +219,7 @@ public class EncryptUtil {
     }
    
    // SHA-1 over (salt + " " + data), then SHA-1 over (salt + first digest)
-   private static byte[] getHash(byte[] diversifedKey, String id) throws NoSuchAlgorithmException, UnsupportedEncodingException {
+   private static byte[] getHash(byte[] data, String id) throws NoSuchAlgorithmException, UnsupportedEncodingException {
 		
 		final byte[] saltValue = id.getBytes("UTF8");
 		final int saltCount = saltValue.length;
@@ -227,13 +227,13 @@ public class EncryptUtil {
 		final byte[] spaceKey = new String(" ").getBytes("UTF8");
 		final int spaceCount = spaceKey.length;
 
-        byte[] maxBuff = new byte[saltCount+spaceCount+diversifedKey.length];
+        byte[] maxBuff = new byte[saltCount+spaceCount+data.length];
 
         System.arraycopy(saltValue, 0, maxBuff, 0, saltCount);
 
         System.arraycopy(spaceKey, 0, maxBuff, saltCount, spaceCount);
         
-        System.arraycopy(diversifedKey, 0, maxBuff, saltCount+spaceCount, diversifedKey.length);
+        System.arraycopy(data, 0, maxBuff, saltCount+spaceCount, data.length);
 
 		MessageDigest md = MessageDigest.getInstance("SHA-1");
 		md.update(maxBuff);
@@ -244,7 +244,6 @@ public class EncryptUtil {
 		System.arraycopy(tmpHash, 0, maxBuff, saltCount, md.getDigestLength());
 
 		md.update(maxBuff);
-		byte[] hash = md.digest();
-		return hash;
+		return md.digest();
 	}
 }

@@ -48,10 +48,10 @@ public class GameJniUtil {
         }
 	}
 
-	public static void setOutFrame(float x, float y, float width, float height){
+	public static void setOutFrame(float width, float height, float vwidth, float vheight){
         if(impl != null)
         {
-            impl.setOutFrame(x, y, width, height);
+            impl.setOutFrame(width, height, vwidth, vheight);
         }
 	}
 
@@ -122,8 +122,8 @@ public class GameJniUtil {
 		
 	}
 
-    public static String getNativeDefaultLocalTime(String formatString, String timeZone){
-        if(impl != null){ return impl.getNativeDefaultLocalTime(formatString, timeZone);}else{return "";}
+    public static String getNativeDefaultLocalTime(String timeZoneIdentifier, String time){
+        if(impl != null){ return impl.getNativeDefaultLocalTime(timeZoneIdentifier, time);}else{return "";}
 		
 	}
 	

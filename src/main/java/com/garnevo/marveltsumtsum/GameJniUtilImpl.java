@@ -400,10 +400,10 @@ public boolean isTablet() {
 	 * Changes the process-wide default locale as well as this activity's resources.
 	 */
 	public void setDeviceLanguageCode(String code) {
-		Locale config = new Locale(code);
-		Locale.setDefault(config);
+		Locale locale = new Locale(code);
+		Locale.setDefault(locale);
 		Configuration configuration = new Configuration();
-		configuration.locale = config;
+		configuration.locale = locale;
 		AppActivity.getActivity().getResources().updateConfiguration(
 				configuration, null);
 	}

@@ -417,11 +417,9 @@ public class HspJniUtil {
 	 */
 	public static void requestTransferKey(final JavaNativeListener listener) {
 
-	    String rtnTransferkey = null;
-
 	    // getTransferKey returns null until the callback arrives. The callback stores whatever key
 	    // it is given, on failure as well as success.
-	    _transfreKey = rtnTransferkey;
+	    _transfreKey = null;
 
 		// Calls HSPCore.getInstance() without a null check, so initHSPCore must have run first.
 		// The same holds for isMaintenanceRequest and transferAccount.
@@ -494,11 +492,9 @@ public class HspJniUtil {
 
 	public static void transferAccount(String inputKey, final JavaNativeListener listener) {
 
-	    String rtnTransferkey = null;
-
 	    // Clears any key stored by requestTransferKey. This callback never stores the key it
 	    // receives.
-	    _transfreKey = rtnTransferkey;
+	    _transfreKey = null;
 
 		HSPCore.getInstance().transferAccount(new HSPCore.HSPTransferkeyCB() {
 			public void onTransferkeyResult(HSPResult result, String transferkey) {

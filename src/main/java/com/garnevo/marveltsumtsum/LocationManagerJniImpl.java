@@ -215,10 +215,10 @@ public class LocationManagerJniImpl implements LocationListener {
                         LocationManager.NETWORK_PROVIDER,
                         LocationManager.GPS_PROVIDER};
                 List<String> enableProviderList = new ArrayList<String>();
-                boolean endProvider = false;
+                boolean hasEnabledProvider = false;
 
-                // The passive provider is skipped and only enabled providers are kept; endProvider
-                // turns true when at least one is found.
+                // The passive provider is skipped and only enabled providers are kept;
+                // hasEnabledProvider turns true when at least one is found.
                 List<String> providers = _locationManager.getAllProviders();
                 List<String> checkProviders = new ArrayList<String>();
 
@@ -229,11 +229,11 @@ public class LocationManagerJniImpl implements LocationListener {
                     }
                     if(_locationManager.isProviderEnabled(currentProvider)) {
                         checkProviders.add(currentProvider);
-                        endProvider = true;
+                        hasEnabledProvider = true;
                     }
                 }
 
-                if(endProvider != true) {
+                if(hasEnabledProvider != true) {
                     // 位置情報プロバイダが有効になっていない場合は、失敗
                     LocationManagerJni.LocationManagerOnLocationFailed();
                     return false;

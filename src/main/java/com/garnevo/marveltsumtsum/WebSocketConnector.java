@@ -121,13 +121,13 @@ public class WebSocketConnector {
             while(index < size && message[index] != LineFeed) {
                 for(int pos = index + 1; pos < size; pos++) {
                     if (message[pos] == LineFeed) {
-                        String hv = new String(Arrays.copyOfRange(message, index, pos), "UTF-8");
+                        String line = new String(Arrays.copyOfRange(message, index, pos), "UTF-8");
 
                         if (command != null) {
-                            String[] values = hv.split(":");
+                            String[] values = line.split(":");
                             header.put(values[0], values[1]);
                         } else {
-                            command = hv;
+                            command = line;
                         }
 
                         index = pos;
