@@ -384,7 +384,7 @@ public final class HSPBip {
 	/**
 	 * 로그 레벨이 기준 레벨 이상이면 true 를 반환한다. 기준 레벨이 NONE 이면 항상 false 이다.
 	 */
-	public static boolean isSendLogFromLogLevel(final String loglevel, final String threadlevel) {
+	public static boolean isSendLogFromLogLevel(final String loglevel, final String thresholdLevel) {
 		// Ranks DEBUG to FATAL as 1 to 5, case-insensitively; any other level stays 0. A null
 		// loglevel throws here.
 		int nloglevel = 0;
@@ -405,26 +405,26 @@ public final class HSPBip {
 		}
 
 		// The threshold uses the same 1 to 5 ranks. NONE is 9, so no level passes. An unknown or
-		// null threadlevel stays 0, so every level passes. For example, WARN (3) against INFO (2)
+		// null thresholdLevel stays 0, so every level passes. For example, WARN (3) against INFO (2)
 		// is sent, and DEBUG (1) against ERROR (4) is not.
 		int nloglevelThreshold = 0;
 		
-		if ("DEBUG".equalsIgnoreCase(threadlevel)) {
+		if ("DEBUG".equalsIgnoreCase(thresholdLevel)) {
 			nloglevelThreshold = 1;
 		}
-		else if ("INFO".equalsIgnoreCase(threadlevel)) {
+		else if ("INFO".equalsIgnoreCase(thresholdLevel)) {
 			nloglevelThreshold = 2;
 		}
-		else if ("WARN".equalsIgnoreCase(threadlevel)) {
+		else if ("WARN".equalsIgnoreCase(thresholdLevel)) {
 			nloglevelThreshold = 3;
 		}
-		else if ("ERROR".equalsIgnoreCase(threadlevel)) {
+		else if ("ERROR".equalsIgnoreCase(thresholdLevel)) {
 			nloglevelThreshold = 4;
 		}
-		else if ("FATAL".equalsIgnoreCase(threadlevel)) {
+		else if ("FATAL".equalsIgnoreCase(thresholdLevel)) {
 			nloglevelThreshold = 5;
 		}
-		else if ("NONE".equalsIgnoreCase(threadlevel)) {
+		else if ("NONE".equalsIgnoreCase(thresholdLevel)) {
 			nloglevelThreshold = 9;
 		}
 

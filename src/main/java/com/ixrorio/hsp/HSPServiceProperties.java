@@ -429,8 +429,7 @@ public final class HSPServiceProperties {
 		if(serverInfo != null) {
 			// Null when the map is missing or lacks the key. A value that is not a String throws
 			// ClassCastException.
-			final String server = (String) serverInfo.get(serverName.getName());
-			return server;
+			return (String) serverInfo.get(serverName.getName());
 		}
 		return null;
 	}
@@ -455,8 +454,7 @@ public final class HSPServiceProperties {
 		// Fetched from LncInfoManager on every call; this object keeps no copy.
 		Map<String, Object> servicemap = getServicePropertiesMap();
 		if(servicemap != null) {
-			final Object value = servicemap.get(key);
-			return value;
+			return servicemap.get(key);
 		}
 		return null;
 	}

@@ -43,6 +43,7 @@ import com.ixrorio.hsp.util.contact.ContactsWrapperImpl;
 import com.ixrorio.hspls.api.AuthDataManager;
 
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -788,11 +789,11 @@ final public class HSPUtil {
 						    }
 						});
 					} else {
-						boolean tmp = (Boolean) bundleObj;
+						boolean isAgreed = (Boolean) bundleObj;
 						// Cleared after reading so that a later call cannot pick up this answer.
 						// When the answer is missing there is nothing to clear.
 						AppBundle.removeBundle(TermsOfUseView.RETURN_PARAM);
-						if (tmp) {
+						if (isAgreed) {
 							//A user has agreed on HSP's Terms of Use.
 							UiThreadUtil.runOnUiThread(new Runnable() {
 								@Override
@@ -808,7 +809,7 @@ final public class HSPUtil {
 							    }
 							});
 						} else {
-							//tmp == false
+							//isAgreed == false
 							UiThreadUtil.runOnUiThread(new Runnable() {
 								@Override
 							    public void run() {
@@ -880,9 +881,9 @@ final public class HSPUtil {
 						    }
 						});
 					} else {
-						boolean tmp = (Boolean) bundleObj;
+						boolean isAgreed = (Boolean) bundleObj;
 						AppBundle.removeBundle(TermsOfUseView.RETURN_PARAM);
-						if (tmp) {
+						if (isAgreed) {
 							//A user has agreed on HSP's Terms of Use.
 							UiThreadUtil.runOnUiThread(new Runnable() {
 								@Override
@@ -891,7 +892,7 @@ final public class HSPUtil {
 							    }
 							});
 						} else {
-							//tmp == false
+							//isAgreed == false
 							UiThreadUtil.runOnUiThread(new Runnable() {
 								@Override
 							    public void run() {
@@ -1206,7 +1207,7 @@ final public class HSPUtil {
 					}
 
 					if (urlQueryResult != null
-							&& urlQueryResult.getStatusCode() == 200) {
+							&& urlQueryResult.getStatusCode() == HttpURLConnection.HTTP_OK) {
 
 						responseJson = (String) urlQueryResult.getContent();
 
@@ -1415,7 +1416,7 @@ final public class HSPUtil {
 					}
 
 					if (urlQueryResult != null
-							&& urlQueryResult.getStatusCode() == 200) {
+							&& urlQueryResult.getStatusCode() == HttpURLConnection.HTTP_OK) {
 
 						responseJson = (String) urlQueryResult.getContent();
 
@@ -1466,7 +1467,7 @@ final public class HSPUtil {
                                                 isAuthTarget);
 
                                     } else {
-                                        String resultMessage = (String) Json.getString("statusMsg");
+                                        String resultMessage = Json.getString("statusMsg");
                                         HSPResult result = HSPResult
                                                 .getResult("HSPSERVICE", statusCode,
                                                         resultMessage);
@@ -1510,19 +1511,19 @@ final public class HSPUtil {
 			return url;
 		}
 
-		String ip = "dev";
+		String hspZone = "dev";
 		
 		String launchingZone = HSPConfiguration.getInstance(ResourceUtil.getContext()).getLaunchingZone();
 		
 		// Zone names are compared case-insensitively. An unlisted or null zone gives dev.
 		if ("KAKAOGAME".equalsIgnoreCase(launchingZone)) {
-			ip = "real";
+			hspZone = "real";
 		} else if ("REAL-KR".equalsIgnoreCase(launchingZone)) {
-			ip = "real-old";
+			hspZone = "real-old";
 		} else if ("ALPHA-KR".equalsIgnoreCase(launchingZone)) {
-			ip = "alpha";
+			hspZone = "alpha";
 		} else {
-			ip = "dev";
+			hspZone = "dev";
 		}
 
 		
@@ -1535,7 +1536,7 @@ final public class HSPUtil {
 		sb.append("authTicket="+ HSPCore.getInstance().getTicket());
 		sb.append("&");
 		sb.append("memberNo="+ HSPCore.getInstance().getMemberNo());
-		sb.append("&hspZone="+ip);
+		sb.append("&hspZone="+hspZone);
 		
 		return sb.toString();
 	}

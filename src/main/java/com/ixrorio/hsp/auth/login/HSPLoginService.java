@@ -18,6 +18,7 @@ import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -161,7 +162,7 @@ public class HSPLoginService {
                 form.add(new BasicNameValuePair(e.getKey(), e.getValue()));
             }
             HttpUtil.HttpResult http = HttpUtil.queryRESTUrlWithPOST(server + path, new UrlEncodedFormEntity(form, "UTF-8"));
-            if (http == null || http.getStatusCode() != 200 || http.getContent() == null) {
+            if (http == null || http.getStatusCode() != HttpURLConnection.HTTP_OK || http.getContent() == null) {
                 return null;
             }
             return new JSONObject((String) http.getContent());
