@@ -142,11 +142,11 @@ public final class PushBroker {
 	public void setAdPushAgreement(final boolean adPushYn, final boolean adPushNightYn, final boolean useResultUI, final HSPAlertAdPushAgreementCB callback){
 		try {
 			if(pushType == PushType.TCPush_GCM) {
-				Method getAdAgreeResultMethod = mTCPushGCMClass.getDeclaredMethod("setAdPushAgreement", boolean.class, boolean.class, boolean.class, HSPAlertAdPushAgreementCB.class);
-				getAdAgreeResultMethod.invoke(null, adPushYn, adPushNightYn, useResultUI, callback);
+				Method setAdAgreementMethod = mTCPushGCMClass.getDeclaredMethod("setAdPushAgreement", boolean.class, boolean.class, boolean.class, HSPAlertAdPushAgreementCB.class);
+				setAdAgreementMethod.invoke(null, adPushYn, adPushNightYn, useResultUI, callback);
 			} else if(pushType == PushType.TCPush_TENCENT) {
-				Method getAdAgreeResultMethod = mTCPushTencentClass.getDeclaredMethod("setAdPushAgreement", boolean.class, boolean.class, boolean.class, HSPAlertAdPushAgreementCB.class);
-				getAdAgreeResultMethod.invoke(null, adPushYn, adPushNightYn, useResultUI, callback);
+				Method setAdAgreementMethod = mTCPushTencentClass.getDeclaredMethod("setAdPushAgreement", boolean.class, boolean.class, boolean.class, HSPAlertAdPushAgreementCB.class);
+				setAdAgreementMethod.invoke(null, adPushYn, adPushNightYn, useResultUI, callback);
 			} else {
 				Log.w(TAG, "setAdPushAgreement::Push library init failed");
 				throw new RuntimeException("setAdPushAgreement::Push library init failed");

@@ -122,8 +122,7 @@ public class DeviceInfoUtil {
             int macAddrPart = random.nextInt(upperLimitMacAddrPart - lowerLimitMacAddrPart + 1) + lowerLimitMacAddrPart;
 
             // Two lowercase digits per octet keep the result matching MAC_ADDRESS_REG_EXPRESSION.
-            String strMacAddr = String.format("%02x", macAddrPart);
-            macAddress.append(strMacAddr);
+            macAddress.append(String.format("%02x", macAddrPart));
             if (i != 5) {
                 macAddress.append(":");
             }
@@ -141,8 +140,7 @@ public class DeviceInfoUtil {
 			fis = context.openFileInput(DEVICE_INFO_FILE);
 			reader = new BufferedReader(new InputStreamReader(fis));
 			// Only the first line is decrypted. Any read or decrypt failure returns null.
-			String decryptedString = AES128.decrypt(ENCRYPTION_SEED ,reader.readLine());
-			fileStr = decryptedString;
+			fileStr = AES128.decrypt(ENCRYPTION_SEED ,reader.readLine());
 		} catch (Exception e) {
 			Log.w(TAG, "Fail to read file.");
 			return null;
@@ -470,8 +468,7 @@ public class DeviceInfoUtil {
 
 	public static String getEncryptMacAddress(Context context, boolean needUpperCase) {
 		String macAddress = getMacAddress(context, needUpperCase);
-		String encryptIm = macAddress == null ? null : encryptByteArrayTo20Chars(macAddress.getBytes());
-		return encryptIm;
+		return macAddress == null ? null : encryptByteArrayTo20Chars(macAddress.getBytes());
 	}
 
 	public static String getDeviceId(Context context) {
@@ -511,8 +508,7 @@ public class DeviceInfoUtil {
 	}
 
     public static String getGuestUUID() {
-        UUID uuid = UUID.randomUUID();
-        return uuid.toString();
+        return UUID.randomUUID().toString();
     }
     
 	public static String getGameUUID() {

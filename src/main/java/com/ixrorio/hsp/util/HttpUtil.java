@@ -105,7 +105,7 @@ public final class HttpUtil {
 
             int timeoutConnection;
             if (HSPCore.getInstance() != null) {
-                timeoutConnection = (int) HSPCore.getInstance().getConfiguration().getTimeoutHTTP() * 1000;
+                timeoutConnection = HSPCore.getInstance().getConfiguration().getTimeoutHTTP() * 1000;
             } else {
                 timeoutConnection = 10000;
             }

@@ -47,7 +47,7 @@ public final class NetworkUtil {
             } else {
                 int networkType = networkInfo.getType();
 
-                if (android.os.Build.VERSION.SDK_INT >= 13) {
+                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB_MR2) {
                     switch (networkType) {
                         case ConnectivityManager.TYPE_BLUETOOTH:
                             connectionType = "Bluetooth";
@@ -58,7 +58,7 @@ public final class NetworkUtil {
                     }
                 }
 
-                if (android.os.Build.VERSION.SDK_INT >= 8) {
+                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.FROYO) {
                     switch (networkType) {
                         case ConnectivityManager.TYPE_WIMAX:
                             connectionType = "WIMAX";

@@ -76,7 +76,7 @@ public class TCNotificationUtil {
      */
     public Notification build() {
         Notification.Builder builder;
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationManager manager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
             manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, AppUtil.getDefaultAppName(mContext),
                     NotificationManager.IMPORTANCE_DEFAULT));
@@ -106,7 +106,7 @@ public class TCNotificationUtil {
             builder.setLargeIcon(largeIcon);
         }
         Bitmap smallIcon = download(mSmall_icon_url);
-        if (smallIcon != null && Build.VERSION.SDK_INT >= 23) {
+        if (smallIcon != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             builder.setSmallIcon(Icon.createWithBitmap(smallIcon));
         }
         Bitmap bigPicture = download(mBig_picture_url);

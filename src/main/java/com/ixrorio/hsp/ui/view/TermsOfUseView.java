@@ -157,7 +157,7 @@ public class TermsOfUseView extends ContentViewContainer {
             setReadyToAgree(button_agree, false);
         }
         
-        if(Build.VERSION.SDK_INT < 17){ //Build.VERSION_CODES.JELLY_BEAN_MR1
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1){
             View allToggle = mMainView.findViewWithTag("checkBox_toggle_all");
             View check_termsOfUse = mMainView.findViewWithTag("checkBox_termsOfUse");
             View check_privacy = mMainView.findViewWithTag("checkBox_privacy");
@@ -273,7 +273,7 @@ public class TermsOfUseView extends ContentViewContainer {
                             @Override
                             public void run() {
                                 AlertDialog.Builder builder;
-                                if (Build.VERSION.SDK_INT >= 11) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                                     builder = new AlertDialog.Builder(HSPCore.getInstance().getGameActivity(), AlertDialog.THEME_DEVICE_DEFAULT_DARK);
                                 } else {
                                     builder = new AlertDialog.Builder(HSPCore.getInstance().getGameActivity());
