@@ -64,8 +64,8 @@ public class PromotionManager implements IPromotionManager, IScheduledJobListene
         try {
             Map<String, Object> headerMap = new HashMap<String, Object>();
 
-            // The header carries the transaction id as an int, whatever type the counter returns.
-            final int transactionId = (int) TransactionIdCounter.getInstance().getTransactionId();
+            // The header carries the transaction id as an int.
+            final int transactionId = TransactionIdCounter.getInstance().getTransactionId();
             headerMap.put("transactionId", transactionId);
 
             Map<String, Object> data = new HashMap<String, Object>();
@@ -203,9 +203,7 @@ public class PromotionManager implements IPromotionManager, IScheduledJobListene
 
     @Override
     public int showPromotion(String campaignId, Activity activity) {
-        NEAFlatPromotionViewAnimationType anim = NEAFlatPromotionViewAnimationType.ANIMATION_NONE;
-
-        return showPromotion(campaignId, activity, anim.getType(), 0);
+        return showPromotion(campaignId, activity, NEAFlatPromotionViewAnimationType.ANIMATION_NONE.getType(), 0);
     }
 
     @Override

@@ -153,8 +153,7 @@ public class ToastPromotionManager {
 
 			Settings s = Settings.getInstance();
 			String serverUrl = (String) s.getObjectForKey("toastPromotionInfoHost");
-			PromotionRequest request = new PromotionRequest(data, serverUrl);
-			operation.setRequest(request);
+			operation.setRequest(new PromotionRequest(data, serverUrl));
 			operation.execute();
 
 			// Returns whatever a listener stored by the time execute() returns. If neither
@@ -196,7 +195,7 @@ public class ToastPromotionManager {
 				HashMap<String, Object> data = new HashMap<String, Object>();
 
 				Map<String, Object> header = new HashMap<String, Object>();
-				header.put("transactionId", (int) TransactionIdCounter.getInstance().getTransactionId());
+				header.put("transactionId", TransactionIdCounter.getInstance().getTransactionId());
 				data.put("header", header);
 
 				data.put("appId", s.getObjectForKey("appId"));
@@ -353,7 +352,7 @@ public class ToastPromotionManager {
 			HashMap<String, Object> data = new HashMap<String, Object>();
 
 			Map<String, Object> header = new HashMap<String, Object>();
-			header.put("transactionId", (int) TransactionIdCounter.getInstance().getTransactionId());
+			header.put("transactionId", TransactionIdCounter.getInstance().getTransactionId());
 			data.put("header", header);
 
 			data.put("promoId", _promotionID);
@@ -428,8 +427,7 @@ public class ToastPromotionManager {
 					}
 				});
 				Tracer.debug(TAG, "execute_promotion : " + data.getJsonData());
-				PromotionRequest request = new PromotionRequest(data, serverUrl);
-				operation.setRequest(request);
+				operation.setRequest(new PromotionRequest(data, serverUrl));
 				operation.execute();
 
 			}
@@ -545,7 +543,7 @@ public class ToastPromotionManager {
 		// the page. 0 means the page was started.
 		if (Analytics.isInitialized() == false) {
 			Tracer.error(TAG, "SDK is not initialized. ('initializeSDK' API)");
-			return 32768;
+			return GameAnalytics.RESULT_NOT_INITIALIZED;
 		}
 
 		String campaignUserId = InformationUtil.getCampaignUserId();
@@ -570,8 +568,7 @@ public class ToastPromotionManager {
 
 				for (int i = 0; i < packList.size(); i++) {
 					ApplicationInfo appInfo = packList.get(i);
-					String appName = appInfo.packageName;
-					installedPackageList.add(appName);
+					installedPackageList.add(appInfo.packageName);
 				}
 			} catch (Exception e) {
 				Tracer.error(TAG, "Collecting packagename is failed");

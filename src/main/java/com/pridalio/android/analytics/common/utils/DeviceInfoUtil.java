@@ -194,26 +194,26 @@ public class DeviceInfoUtil {
      */
     public static String getMacAddress(Context context, boolean isUpper) {
 
-        String encryptedString = null;
+        String storedMacAddress = null;
         String macAddress = null;
         try {
 
             if (StringUtil.isEmpty(mMacAddress) == false){
-                encryptedString = mMacAddress;
+                storedMacAddress = mMacAddress;
             } else if (existFile(context)) {
                 Tracer.debug(TAG, "Device info file exists.");
-                encryptedString = getStringFromFile(context);
+                storedMacAddress = getStringFromFile(context);
             }
-            macAddress = changeMacAddressByServiceDomainRule(encryptedString, isUpper);
+            macAddress = changeMacAddressByServiceDomainRule(storedMacAddress, isUpper);
             if (macAddress == null) {
                 Tracer.debug(TAG, "Correct device info does not exists.");
 
                 // 휴대폰에서 가져온 MAC ADDRESS 저장
                 // Get MAC ADDRESS from Device
-                String temp = getMacAddressFromDevice(context);
+                String deviceMacAddress = getMacAddressFromDevice(context);
                 // The raw device result is cached even when it is null.
-                mMacAddress = temp;
-                macAddress = changeMacAddressByServiceDomainRule(temp, isUpper);
+                mMacAddress = deviceMacAddress;
+                macAddress = changeMacAddressByServiceDomainRule(deviceMacAddress, isUpper);
             }
         } catch (SecurityException e) {
             e.printStackTrace();

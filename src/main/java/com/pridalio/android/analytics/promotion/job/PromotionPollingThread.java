@@ -65,7 +65,7 @@ public class PromotionPollingThread extends WorkerThread {
         try {
             Map<String, Object> headerMap = new HashMap<String, Object>();
 
-            final int transactionId = (int) TransactionIdCounter.getInstance().getTransactionId();
+            final int transactionId = TransactionIdCounter.getInstance().getTransactionId();
             headerMap.put("transactionId", transactionId);
 
             Map<String, Object> data = new HashMap<String, Object>();

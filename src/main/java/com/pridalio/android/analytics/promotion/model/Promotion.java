@@ -229,8 +229,7 @@ public class Promotion {
 			JSONObject impressionPositionMap = map.getJSONObject("impressionPosition");
 			if ( impressionPositionMap != null )
 			{
-				PromotionViewProperty property	= PromotionViewProperty.createWithMap(impressionPositionMap);
-				promotion.setPromotionViewProperty(property);
+				promotion.setPromotionViewProperty(PromotionViewProperty.createWithMap(impressionPositionMap));
 			}		
     	} catch (Exception e) 
     	{

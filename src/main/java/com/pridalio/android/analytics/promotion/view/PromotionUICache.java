@@ -451,7 +451,7 @@ public class PromotionUICache {
 
 			if (rectHeight > sh) {
 				rectHeight = sh;
-				rectWidth = (int) ((float) rectHeight / (float) bgRatio);
+				rectWidth = (int) ((float) rectHeight / bgRatio);
 			}
 
 			float margin = 0.0f;
@@ -602,9 +602,9 @@ public class PromotionUICache {
 				}
 			}
 
-			existView = (ViewGroup) makeView(parent, promotion, adspaceName, animation);
+			existView = makeView(parent, promotion, adspaceName, animation);
 		} else {
-			existView = (ViewGroup) getView(adspaceName);
+			existView = getView(adspaceName);
 		}
 
 		if (existView == null) {
