@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.location.Location;
 import android.location.LocationManager;
@@ -218,8 +219,8 @@ public class GameBridgeTest {
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(perms);
         assertFalse(LocationManagerJni.checkLocationPermission());
         assertEquals(1, shadowOf(activity).getLastRequestedPermission().requestCode);
-        activity.onRequestPermissionsResult(1, perms, new int[] {-1, 0});
-        activity.onRequestPermissionsResult(1, perms, new int[] {-1, -1});
+        activity.onRequestPermissionsResult(1, perms, new int[] {PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED});
+        activity.onRequestPermissionsResult(1, perms, new int[] {PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
         settle();
         assertEquals(Arrays.asList("permissionOK", "permissionNG"), CALLS);
     }

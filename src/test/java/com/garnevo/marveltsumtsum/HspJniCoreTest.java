@@ -28,7 +28,7 @@ import java.util.List;
 
 import standin.platform.PlatformServer;
 
-/** Issue 5 jobs 1-2 and issue 8 jobs 1-4, called as the native layer calls HspJniUtil. */
+/** Init, maintenance, purchase, product and push calls, made as the native layer calls HspJniUtil. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {GameBridgeTest.ShadowListener.class, HspJniCoreTest.ShadowProducts.class})
 public class HspJniCoreTest {

@@ -29,7 +29,7 @@ import java.util.List;
 import standin.platform.LaunchingApi;
 import standin.platform.PlatformServer;
 
-/** Service properties and the launching service (jobs 1-2 run from HspJniUtil: HspJniCoreTest). */
+/** Service properties and the launching service (run from HspJniUtil: HspJniCoreTest). */
 @RunWith(RobolectricTestRunner.class)
 public class CoreLaunchingTest {
 

@@ -23,7 +23,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import standin.platform.PlatformServer;
 
-/** Job 5: BIP reports reach the stand-in; logs go to TLog or Nelo by log type and level. */
+/** BIP reports reach the stand-in; logs go to TLog or Nelo by log type and level. */
 @RunWith(RobolectricTestRunner.class)
 public class CoreLogTest {
 

@@ -36,7 +36,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import standin.platform.PlatformServer;
 
-/** Jobs 6-7: HSPUtil, HttpUtil, NetworkUtil and DeviceInfoUtil against the stand-in. */
+/** HSPUtil, HttpUtil, NetworkUtil and DeviceInfoUtil against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class CoreUtilTest {
 

@@ -69,7 +69,7 @@ import java.util.Map;
 import java.util.Properties;
 import java.util.function.BooleanSupplier;
 
-/** The SDK's screens, each job from the call the game makes. */
+/** The SDK's screens, each from the call the game makes. */
 @RunWith(RobolectricTestRunner.class)
 public class HspScreensTest {
 
@@ -139,7 +139,7 @@ public class HspScreensTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Job 5: HspJniUtil.openWebView: the page loads; hsp://closeView or Back closes it. */
+    /** HspJniUtil.openWebView: the page loads; hsp://closeView or Back closes it. */
     @Test
     public void openWebViewLoadsUrlAndClosesByLinkOrBack() {
         for (int i = 0; i < 2; i++) {
@@ -156,7 +156,7 @@ public class HspScreensTest {
         }
     }
 
-    /** Job 1: Korean terms screen: Agree needs both required boxes, saves the push choices, answers true; Back false. */
+    /** Korean terms screen: Agree needs both required boxes, saves the push choices, answers true; Back false. */
     @Test
     @Config(qualifiers = "ko")
     public void showTermsViewAgreesOrDeclines() {
@@ -206,7 +206,7 @@ public class HspScreensTest {
         assertEquals(List.of(true, false, true, true), answers);
     }
 
-    /** Job 3: minor then parents yes/no; adult is remembered and answered without a dialog. */
+    /** Minor then parents yes/no; adult is remembered and answered without a dialog. */
     @Test
     public void ageRequirementAsksAndRemembersAdult() {
         List<HSPAgeRequirement> answers = new ArrayList<HSPAgeRequirement>();
@@ -228,7 +228,7 @@ public class HspScreensTest {
                 HSPAgeRequirement.HSP_ADULT, HSPAgeRequirement.HSP_ALREADY_AUTHENTICATED_AS_ADULT), answers);
     }
 
-    /** Job 6: the gallery pick then the crop give the bitmap; a cancelled pick gives null and code 1. */
+    /** The gallery pick then the crop give the bitmap; a cancelled pick gives null and code 1. */
     @Test
     public void galleryPickAndCropGiveTheBitmap() throws Exception {
         List<Object[]> answers = new ArrayList<Object[]>();
@@ -276,7 +276,7 @@ public class HspScreensTest {
         public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
     }
 
-    /** Job 7: each contact's name and number; an empty book gives an empty list with success. */
+    /** Each contact's name and number; an empty book gives an empty list with success. */
     @Test
     public void addressBookListsNamesAndNumbers() throws Exception {
         Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
@@ -293,7 +293,7 @@ public class HspScreensTest {
         assertEquals("010-1234-5678", answers.get(1).get(0).getPhoneNo());
     }
 
-    /** Job 9: the ad id with a CGPSERVICE success on the UI thread; the second call answers from the cache. */
+    /** The ad id with a CGPSERVICE success on the UI thread; the second call answers from the cache. */
     @Test
     public void adIdComesOnUiThreadThenFromCache() throws Exception {
         List<Map<String, Object>> answers = new ArrayList<Map<String, Object>>();
@@ -310,7 +310,7 @@ public class HspScreensTest {
         assertEquals(answers.get(0).get("EXTERNAL_DEVICEID"), answers.get(1).get("EXTERNAL_DEVICEID"));
     }
 
-    /** Play services unusable: the ad id job still answers, with CGPSERVICE 589828. */
+    /** Play services unusable: the ad id lookup still answers, with CGPSERVICE 589828. */
     @Test
     @Config(shadows = LoginJobsTest.NoPlayServices.class)
     public void adIdWithoutPlayServicesAnswersFailure() throws Exception {
@@ -336,7 +336,7 @@ public class HspScreensTest {
         return pdu.toByteArray();
     }
 
-    /** Job 10: while the PAYCO page waits, a known sender's auth number reaches it; other senders are ignored. */
+    /** While the PAYCO page waits, a known sender's auth number reaches it; other senders are ignored. */
     @Test
     public void smsAuthNumberReachesThePaycoPage() {
         HSPUiUri uri = HSPUiFactory.getUiUri("webview");
@@ -360,7 +360,7 @@ public class HspScreensTest {
         assertEquals("a long SMS comes in parts", "javascript:onAuthNumber('789012')", shadowOf(web).getLastLoadedUrl());
     }
 
-    /** Job 8: the screens HSPInitializer registers open by name; the top bar is the domain's (Toast here). */
+    /** The screens HSPInitializer registers open by name; the top bar is the domain's (Toast here). */
     @Test
     public void registeredScreensOpenByName() throws Exception {
         String[] webPages = {"webview", "message.list", "gameplus", "supports.cscenter", "supports.notice", "supports.faq",
@@ -389,7 +389,7 @@ public class HspScreensTest {
         assertFalse(dialog.isShowing());
     }
 
-    /** Job 4: the agreement page (Toast: "webview", else "auth.welcome"); closing gives CANCELED or AGREE by the saved agreement. */
+    /** The agreement page (Toast: "webview", else "auth.welcome"); closing gives CANCELED or AGREE by the saved agreement. */
     @Test
     public void jogaWebViewAnswersBySavedAgreement() throws Exception {
         PlatformServer.shared();
@@ -417,7 +417,7 @@ public class HspScreensTest {
         assertEquals(List.of(HSPJogaResult.HSP_JOGA_CANCELED, HSPJogaResult.HSP_JOGA_AGREE, HSPJogaResult.HSP_JOGA_ALREADY_AGREED), answers);
     }
 
-    /** Job 2: the terms screen's detail links open the terms and privacy pages over it; Back comes back to it as it was. */
+    /** The terms screen's detail links open the terms and privacy pages over it; Back comes back to it as it was. */
     @Test
     @Config(qualifiers = "ko")
     public void termsDetailLinksOpenThePages() throws Exception {

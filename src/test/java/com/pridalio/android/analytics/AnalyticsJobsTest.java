@@ -47,7 +47,7 @@ import java.util.concurrent.Callable;
 
 import standin.platform.PlatformServer;
 
-/** Jobs 1-5 of the analytics SDK, from their entry points, against the platform stand-in. */
+/** The analytics SDK, from its entry points, against the platform stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AnalyticsJobsTest {
 
@@ -145,7 +145,7 @@ public class AnalyticsJobsTest {
         ReflectionHelpers.setStaticField(Analytics.class, "sInitialized", false);
         assertFalse(AnalyticsJniUtil.setUserId("user1"));
         assertFalse(AnalyticsJniUtil.traceLevelUp(3));
-        assertEquals(32768, AnalyticsJniUtil.tracePurchase("gem", 1f, 0f, "USD", 1));
+        assertEquals(GameAnalytics.RESULT_NOT_INITIALIZED, AnalyticsJniUtil.tracePurchase("gem", 1f, 0f, "USD", 1));
 
         init();
         assertTrue(AnalyticsJniUtil.traceCustomEvent("tap", "shop", "open_shop", "button", 1.5, 2));
@@ -293,7 +293,7 @@ public class AnalyticsJobsTest {
     public void rewardPageOpensAndCompletesMission() throws Exception {
         ToastPromotionManager tpm = ToastPromotionManager.getInstance();
         ReflectionHelpers.setStaticField(Analytics.class, "sInitialized", false);
-        assertEquals(32768, tpm.launchPromotionPage(activity));
+        assertEquals(GameAnalytics.RESULT_NOT_INITIALIZED, tpm.launchPromotionPage(activity));
         init();
         Settings.getInstance().removeObjectForKey("campaign_userId");
         assertEquals(28679, tpm.launchPromotionPage(activity));

@@ -24,7 +24,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import standin.platform.PlatformServer;
 
-/** Jobs 6 and 7 (promotion storage and parsing), and the storage shared by the polling and main threads. */
+/** Promotion storage and parsing, and the storage shared by the polling and main threads. */
 @RunWith(RobolectricTestRunner.class)
 public class PromotionDataTest {
 
