@@ -34,7 +34,7 @@ import com.ixrorio.hsp.HSPUtil;
 import com.ixrorio.hsp.HSPUtil.HSPAgeRequirement;
 import com.ixrorio.hsp.HSPUtil.HSPJogaResult;
 import com.ixrorio.hsp.core.HSPInitializer;
-import com.ixrorio.hsp.auth.login.LoginJobsTest;
+import com.ixrorio.hsp.auth.login.LoginTest;
 import com.ixrorio.hsp.ui.view.HSPWebView;
 import com.ixrorio.hsp.ui.view.TermsOfUseView;
 import com.ixrorio.hsp.ui.view.TopBarViewToast;
@@ -312,7 +312,7 @@ public class HspScreensTest {
 
     /** Play services unusable: the ad id lookup still answers, with CGPSERVICE 589828. */
     @Test
-    @Config(shadows = LoginJobsTest.NoPlayServices.class)
+    @Config(shadows = LoginTest.NoPlayServices.class)
     public void adIdWithoutPlayServicesAnswersFailure() throws Exception {
         field(GoogleAd.class, "mDeviceIdForBi").set(null, null);
         List<HSPResult> results = new ArrayList<HSPResult>();

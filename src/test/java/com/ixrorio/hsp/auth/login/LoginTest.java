@@ -61,10 +61,10 @@ import java.util.function.Consumer;
 
 import standin.platform.PlatformServer;
 
-/** The login and account jobs from HspJniUtil, as the native layer calls them, against the platform stand-in. */
+/** The login and account calls of HspJniUtil, as the native layer calls them, against the platform stand-in. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = LoginJobsTest.Native.class)
-public class LoginJobsTest {
+@Config(shadows = LoginTest.Native.class)
+public class LoginTest {
 
     /** What reached the native layer: 0 for success, else the failure code. */
     static final ConcurrentLinkedQueue<Integer> ANSWERS = new ConcurrentLinkedQueue<>();
@@ -133,14 +133,14 @@ public class LoginJobsTest {
         return ANSWERS.remove();
     }
 
-    private static int call(Consumer<JavaNativeListener> job) throws InterruptedException {
-        job.accept(new JavaNativeListener(1));
+    private static int call(Consumer<JavaNativeListener> request) throws InterruptedException {
+        request.accept(new JavaNativeListener(1));
         return answer();
     }
 
     /** As call, through the Google login screen with the account (null: the device's). */
-    private int google(Consumer<JavaNativeListener> job, String account) throws InterruptedException {
-        job.accept(new JavaNativeListener(1));
+    private int google(Consumer<JavaNativeListener> request, String account) throws InterruptedException {
+        request.accept(new JavaNativeListener(1));
         runGoogleScreen(account);
         return answer();
     }

@@ -49,7 +49,7 @@ import standin.platform.PlatformServer;
 
 /** The analytics SDK, from its entry points, against the platform stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class AnalyticsJobsTest {
+public class AnalyticsTest {
 
     PlatformServer server;
     AppActivity activity;
@@ -123,7 +123,7 @@ public class AnalyticsJobsTest {
 
     void stopPolling() throws Exception {
         if (pollingThread() == null) return;
-        await(AnalyticsJobsTest::pollingWaits);
+        await(AnalyticsTest::pollingWaits);
         PromotionManager.getInstance().stop();
         PromotionManager.getInstance().wakeupPollingThread();
         await(() -> pollingThread() == null);
